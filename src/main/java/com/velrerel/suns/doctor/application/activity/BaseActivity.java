@@ -1,0 +1,159 @@
+package com.velrerel.suns.doctor.application.activity;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.Toast;
+
+import com.umeng.message.PushAgent;
+
+/**
+ * suns master 抽象activity
+ */
+public abstract class BaseActivity extends Activity implements OnClickListener {
+	public Context context;
+	public NotificationManager mNotificationManager;
+	public View parentView;
+
+	private long startTime = 0; // 第一次按返回键盘的时间
+	private long endTime = 0; // 第二次按返回键盘的时间
+	public boolean isDoubleClickExit = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// 初始化服务
+		this.initService();
+
+		// 去除标题栏
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		/* 获取上下文 */
+		context = getCurrentContext();
+
+		/* 设置视图 */
+		parentView = View
+				.inflate(context, setCurrentActivityResource(), null);
+		setContentView(parentView);
+
+		ActivityManage.getInstance().addActivity(this);
+
+		PushAgent.getInstance(context).onAppStart();
+
+		/* 初始化界面 */
+		iniView();
+		/* 初始化数据 */
+		initData();
+		/* 初始化监听器 */
+		initListener();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (isDoubleClickExit) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+				if (startTime == 0) {
+					startTime = System.currentTimeMillis();
+				} else {
+					endTime = System.currentTimeMillis();
+				}
+
+				if (endTime != 0 && (endTime - startTime) <= 2500) {
+					ActivityManage.getInstance().exit();
+				} else {
+					if (endTime != 0) {
+						startTime = endTime;
+					}
+
+					Toast.makeText(BaseActivity.this, "再按一次返回键退出程序", 0).show();
+				}
+			}
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	/**
+	 * 获取当前上下文，context
+	 */
+	public abstract Context getCurrentContext();
+
+	/**
+	 * 设置当前界面比如:R.layout.xxx
+	 */
+	public abstract int setCurrentActivityResource();
+
+	@Override
+	public abstract void onClick(View v);
+
+	/**
+	 * 初始化界面
+	 */
+	public abstract void iniView();
+
+	/**
+	 * 初始化数据
+	 */
+	public abstract void initData();
+
+	/**
+	 * 初始化监听器
+	 */
+	public abstract void initListener();
+
+	/**
+	 * 初始化服务
+	 */
+	private void initService() {
+
+		mNotificationManager = (NotificationManager) this
+				.getSystemService(Activity.NOTIFICATION_SERVICE);
+	}
+
+	/**
+	 * 清除指定通知
+	 * 
+	 * @param id
+	 */
+	public void clearNotify(int id) {
+		mNotificationManager.cancel(id);
+	}
+
+	/**
+	 * 清除所有通知
+	 */
+	public void clearAllNotify() {
+		mNotificationManager.cancelAll();
+	}
+
+	/**
+	 * 获取默认的PendingIntent
+	 * 
+	 * @return
+	 */
+	public PendingIntent getDefalutIntent(int flags) {
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1,
+				new Intent(), flags);
+		return pendingIntent;
+	}
+
+}
