@@ -19,4 +19,8 @@ public class ToastUtils {
 			Toast.makeText(con, s, Toast.LENGTH_LONG).show();
 		}
 	}
+
+	public static void show(Context con, CharSequence s, int duration) {
+		Toast.makeText(con, s, duration).show();
+	}
 }

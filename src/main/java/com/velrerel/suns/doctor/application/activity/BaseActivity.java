@@ -50,10 +50,18 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 
 		/* 初始化界面 */
 		iniView();
+		initView();
+		initViews();
+		findViews();
 		/* 初始化数据 */
 		initData();
+		loadData();
+		setTitleText();
 		/* 初始化监听器 */
 		initListener();
+		initListeners();
+		setListeners();
+		bindListeners();
 	}
 
 	@Override
@@ -95,30 +103,74 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 	/**
 	 * 获取当前上下文，context
 	 */
-	public abstract Context getCurrentContext();
+	public Context getCurrentContext() {
+		return this;
+	}
+
+	public Context getContext() {
+		return this;
+	}
+
+	public Context getActivityContext() {
+		return this;
+	}
 
 	/**
 	 * 设置当前界面比如:R.layout.xxx
 	 */
-	public abstract int setCurrentActivityResource();
+	public int setCurrentActivityResource() {
+		return getLayoutId();
+	}
+
+	public int getLayoutId() {
+		return 0;
+	}
 
 	@Override
-	public abstract void onClick(View v);
+	public void onClick(View v) {
+	}
 
 	/**
-	 * 初始化界面
+	 * 初始化界面, 各种写法依次调用
 	 */
-	public abstract void iniView();
+	public void iniView() {
+	}
+
+	public void initView() {
+	}
+
+	public void initViews() {
+	}
+
+	public void findViews() {
+	}
 
 	/**
 	 * 初始化数据
 	 */
-	public abstract void initData();
+	public void initData() {
+	}
+
+	public void loadData() {
+	}
+
+	public void setTitleText() {
+	}
 
 	/**
 	 * 初始化监听器
 	 */
-	public abstract void initListener();
+	public void initListener() {
+	}
+
+	public void initListeners() {
+	}
+
+	public void setListeners() {
+	}
+
+	public void bindListeners() {
+	}
 
 	/**
 	 * 初始化服务

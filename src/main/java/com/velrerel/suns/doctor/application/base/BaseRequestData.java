@@ -50,11 +50,13 @@ public class BaseRequestData {
                 } catch (RuntimeException e) {
                     if (keyCallBack != null) {
                         keyCallBack.returnData(false);
-                        return;
                     }
+                    return;
                 }
                 SPUtils.put(context, "ydzl_suns_doctor_key", MD5.getMd5String(jsonString));
-                keyCallBack.returnData(true);
+                if (keyCallBack != null) {
+                    keyCallBack.returnData(true);
+                }
             }
         });
     }

@@ -24,7 +24,7 @@ import com.velrerel.suns.doctor.helper.TextWatcherHelper;
 import com.velrerel.suns.doctor.regist.control.RegistRequestData;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
-import com.velrerel.suns.doctor.utils.T;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 import com.velrerel.suns.doctor.utils.ValidateUtils;
 import com.velrerel.suns.doctor.utils.http.HttpUtils;
 
@@ -190,7 +190,7 @@ public class RegistActivity extends BaseActivity {
 						phone_number, pass, validate_code, type_id,
 						new RegistCallBack());
 			} else {
-				T.show(context, "密码为6-12位，由字母或数字组成！",
+				ToastUtils.show(context, "密码为6-12位，由字母或数字组成！",
 						Toast.LENGTH_SHORT);
 			}
 			break;

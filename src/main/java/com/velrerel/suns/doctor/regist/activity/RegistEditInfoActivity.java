@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.utils.T;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 
 /**
  * Shared edit screen for registration fields. The "requestCode" string extra picks the title, hint
@@ -119,7 +119,7 @@ public class RegistEditInfoActivity extends BaseActivity {
 				setResult(100, intent);
 				finish();
 			} else {
-				T.show(context, "请输入内容！", Toast.LENGTH_SHORT);
+				ToastUtils.show(context, "请输入内容！", Toast.LENGTH_SHORT);
 			}
 			break;
 		default:

@@ -21,7 +21,7 @@ import com.velrerel.suns.doctor.entity.RegistTypeInfo;
 import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.login.control.RequestLoaginData;
 import com.velrerel.suns.doctor.utils.JsonUtils;
-import com.velrerel.suns.doctor.utils.T;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 import com.velrerel.suns.doctor.utils.http.HttpUtils;
 
 import java.util.ArrayList;
@@ -236,7 +236,7 @@ public class RegistSelectTypeActivity extends BaseActivity {
 		runOnUiThread(new Runnable() {
 		    @Override
 		    public void run() {	      
-		        T.show(context, msg, Toast.LENGTH_SHORT);
+		        ToastUtils.show(context, msg, Toast.LENGTH_SHORT);
 		    }
 		});
 	}

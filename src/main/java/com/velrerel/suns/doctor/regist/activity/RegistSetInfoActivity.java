@@ -290,7 +290,7 @@ public class RegistSetInfoActivity extends BaseActivity implements HttpUtils.Cal
 		menuWindow = new SelectPicPopupWindow(RegistSetInfoActivity.this, RegistSetInfoActivity.this);
 		// The popup is anchored to an existing view only to get a window token. Gravity puts it at
 		// the bottom centre.
-		menuWindow.showAtLocation(RegistSetInfoActivity.this.findViewById(R.id.ll_info_position), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) RegistSetInfoActivity.this.findViewById(R.id.ll_info_position), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
