@@ -1,6 +1,7 @@
 package com.velrerel.suns.doctor;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -33,10 +39,17 @@ public abstract class AppTest {
 
 	protected Store store;
 
+	/** The state after the app's first start: the request key saved and the database copied */
 	@Before
-	public void startServer() {
+	public void startServer() throws IOException {
 		store = BackendServer.start().store();
-		SPUtils.put(RuntimeEnvironment.getApplication(), "ydzl_suns_doctor_key", BackendServer.md5(store.keyValue()));
+		Application app = RuntimeEnvironment.getApplication();
+		SPUtils.put(app, "ydzl_suns_doctor_key", BackendServer.md5(store.keyValue()));
+		File db = app.getDatabasePath("suns.db");
+		db.getParentFile().mkdirs();
+		try (InputStream in = app.getResources().openRawResource(R.raw.suns)) {
+			Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for up to 10 s of real time */

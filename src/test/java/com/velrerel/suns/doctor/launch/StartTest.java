@@ -22,6 +22,7 @@ public class StartTest extends AppTest {
 	public void firstRunShowsTheGuideFetchesTheKeyAndCopiesTheDatabase() {
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		SPUtils.put(app, "ydzl_suns_doctor_key", "");
+		app.getDatabasePath("suns.db").delete();
 		BlankActivity blank = start(BlankActivity.class);
 		Intent next = waitForStart(blank);
 		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());

@@ -273,7 +273,12 @@ public class LoginForgetPassActivity extends BaseActivity implements HttpUtils.C
 			// 验证失败--手机号不存在
 			if (timerTask != null) {
 				timerTask.cancel();
-				conponentResume();
+				// 回调不在主线程, 控件在主线程置位
+				runOnUiThread(new Runnable() {
+					public void run() {
+						conponentResume();
+					}
+				});
 			}
 			showInfo("该手机号不存在");
 		}
