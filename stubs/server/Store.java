@@ -27,6 +27,13 @@ public class Store {
 		return new Store(BackendServer.readJson("/server/seed.json"));
 	}
 
+	/** Adds the lists of another seed file, for an endpoint group that brings its own data */
+	public void seed(String resource) {
+		for (Map.Entry<String, JsonElement> entry : BackendServer.readJson(resource).entrySet()) {
+			data.add(entry.getKey(), entry.getValue());
+		}
+	}
+
 	public String keyValue() {
 		return data.get("key").getAsString();
 	}
