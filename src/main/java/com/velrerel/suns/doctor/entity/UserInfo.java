@@ -60,6 +60,7 @@ public class UserInfo implements Serializable {
 	private String perfect;
 	private String groupid;
 	private String illness_type;
+	private String type;// 1 专业医师, 2 医疗机构, 3 科研机构, 4 医学生, 8 志愿者
 	private ArrayList<AdvertInfo> advertInfoList;// 广告列表
 	private String years;// 年限
 	private String direction;// 擅长领域
@@ -127,6 +128,7 @@ public class UserInfo implements Serializable {
 		this.perfect = JsonUtils.getValueForKey(stringValue, "perfect");
 		this.groupid = JsonUtils.getValueForKey(stringValue, "groupid");
 		this.illness_type = JsonUtils.getValueForKey(stringValue, "illness_type");
+		this.type = JsonUtils.getValueForKey(stringValue, "type");
 		// Adverts come from the nested "advs" array; setAdvertList describes how entries that fail
 		// to read are handled.
 		this.advertInfoList = setAdvertList(stringValue);
@@ -185,6 +187,10 @@ public class UserInfo implements Serializable {
 			list.add(item);
 		}
 		return list;
+	}
+
+	public String getType() {
+		return type;
 	}
 
 	public String getIllness_type() {

@@ -30,7 +30,7 @@ import com.velrerel.suns.doctor.launch.fragment.GuideFragment;
 import com.velrerel.suns.doctor.login.request.LoginApi;
 import com.velrerel.suns.doctor.my.adapter.TabPagerAdapter;
 import com.velrerel.suns.doctor.my.entity.VersionInfo;
-import com.velrerel.suns.doctor.my.request.MyApi;
+import com.velrerel.suns.doctor.my.api.MyApi;
 import com.velrerel.suns.doctor.regist.activity.RegistSelectTypeActivity;
 import com.velrerel.suns.doctor.utils.AppConstants;
 import com.velrerel.suns.doctor.utils.DialogUtils;

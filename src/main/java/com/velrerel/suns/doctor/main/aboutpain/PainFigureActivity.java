@@ -18,7 +18,7 @@ import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.DateUtils;
 import com.velrerel.suns.doctor.main.adapter.ViewPagerAdapter;
-import com.velrerel.suns.doctor.main.net.TeamApi;
+import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 import com.velrerel.suns.doctor.utils.http.RequestCallback;

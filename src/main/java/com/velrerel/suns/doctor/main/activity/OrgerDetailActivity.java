@@ -24,7 +24,7 @@ import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.ImageLoaderUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
-import com.velrerel.suns.doctor.utils.callback.RequestCallback;
+import com.velrerel.suns.doctor.utils.net.RequestCallback;
 import com.velrerel.suns.doctor.widget.CircleImageView;
 
 /** 医生详情Activity

@@ -17,7 +17,7 @@ import com.b.a.c.e;
 import com.umeng.a.b_2;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.helper.UserSession;
+import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.adapter.RedPacketAdapter;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.main.bean.RedPacket;

@@ -16,7 +16,7 @@ import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.bean.Team;
 import com.velrerel.suns.doctor.helper.ActivityNavigator;
-import com.velrerel.suns.doctor.helper.UserSession;
+import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.activity.team.CreatTeamActivity;
 import com.velrerel.suns.doctor.main.activity.team.JoinTeamActivity;
 import com.velrerel.suns.doctor.main.adapter.TeamListAdapter2;

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.bean.AccountInfo;
+import com.velrerel.suns.doctor.model.AccountInfo;
 import com.velrerel.suns.doctor.bean.Team;
-import com.velrerel.suns.doctor.helper.UserSession;
+import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.adapter.TeamListAdapter2;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.utils.DialogUtils;

@@ -25,7 +25,7 @@ import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.config.AppConfig;
 import com.velrerel.suns.doctor.my.api.MyApi;
 import com.velrerel.suns.doctor.my.entity.OrderInfo;
-import com.velrerel.suns.doctor.user.AccountInfo;
+import com.velrerel.suns.doctor.model.AccountInfo;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.Md5Util;
 import com.velrerel.suns.doctor.utils.ParamsUtil;

@@ -330,9 +330,9 @@ public class CreateOrderNumberActivity extends BaseActivity {
 				R.drawable.icon_create_number));
 		titleText.setText("新建排号");
 		hospitalId = UserSession.getInstance(context).getUser()
-				.getHospital().getId();
+				.getHospitalInfo().getId();
 		hospitalText.setText(UserSession.getInstance(context).getUser()
-				.getHospital().getName());
+				.getHospitalInfo().getName());
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.umeng.a.b_2;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.data.UserSession;
+import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.my.adapter.InviteAdapter;
 import com.velrerel.suns.doctor.my.api.MyApi;
 import com.velrerel.suns.doctor.my.entity.InviteRecord;

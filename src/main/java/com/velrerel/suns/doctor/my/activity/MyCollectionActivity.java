@@ -13,7 +13,7 @@ import com.velrerel.suns.doctor.community.adapter.CollectionAdapter;
 import com.velrerel.suns.doctor.community.entity.ChapterInfo;
 import com.velrerel.suns.doctor.my.api.MyApi;
 import com.velrerel.suns.doctor.utils.JsonUtils;
-import com.velrerel.suns.doctor.utils.callback.RequestCallback;
+import com.velrerel.suns.doctor.utils.net.RequestCallback;
 import com.velrerel.suns.doctor.widget.CustomListView;
 
 import java.util.ArrayList;

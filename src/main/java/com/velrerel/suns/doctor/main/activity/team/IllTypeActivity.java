@@ -23,7 +23,7 @@ import com.velrerel.suns.doctor.main.activity.team.model.SelectableCategory;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
-import com.velrerel.suns.doctor.utils.callback.RequestCallback;
+import com.velrerel.suns.doctor.utils.net.RequestCallback;
 
 import java.util.ArrayList;
 

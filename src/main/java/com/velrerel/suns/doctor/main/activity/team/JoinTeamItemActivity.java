@@ -343,9 +343,9 @@ public class JoinTeamItemActivity extends BaseActivity {
 				// empty if the user is neither.
 				if (TextUtils.isEmpty(em))
 					if (UserSession.isDoctor(context)) {
-						em = UserSession.getInstance(context).getDoctorInfo().getName();
+						em = UserSession.getInstance(context).getDoctorInfo().getUser_name();
 					} else if (UserSession.isOrganization(context)) {
-						em = UserSession.getInstance(context).getOrgInfo().getName();
+						em = UserSession.getInstance(context).getOrgInfo().getUser_name();
 					}
 				TeamApi.applyJoinTeam(context, teamId, UserSession
 						.getInstance(context).getUserId(), UserSession

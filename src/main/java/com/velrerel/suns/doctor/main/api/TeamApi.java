@@ -1,0 +1,19 @@
+package com.velrerel.suns.doctor.main.api;
+
+import com.velrerel.suns.doctor.application.base.BaseApi;
+
+/**
+ * 团队, 患者和医生的接口
+ * <p>
+ * Each endpoint is one static method calling the request path of BaseApi with its path resource
+ * and parameters, e.g.
+ * <pre>
+ * public static void getXxx(Context context, String userId, RequestCallback callback) {
+ *     get(context, R.string.get_xxx_base_address, callback, "user_id", userId);
+ * }
+ * </pre>
+ * (post(context, pathId, fields, files, callback) for forms and uploads). The callback is called
+ * on the main thread, as BaseApi describes.
+ */
+public class TeamApi extends BaseApi {
+}

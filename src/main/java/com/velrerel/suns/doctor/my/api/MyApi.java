@@ -1,0 +1,19 @@
+package com.velrerel.suns.doctor.my.api;
+
+import com.velrerel.suns.doctor.application.base.BaseApi;
+
+/**
+ * 我的 (账户, 好友, 收藏, 排号...) 的接口
+ * <p>
+ * Each endpoint is one static method calling the request path of BaseApi with its path resource
+ * and parameters, e.g.
+ * <pre>
+ * public static void getXxx(Context context, String userId, RequestCallback callback) {
+ *     get(context, R.string.get_xxx_base_address, callback, "user_id", userId);
+ * }
+ * </pre>
+ * (post(context, pathId, fields, files, callback) for forms and uploads). The callback is called
+ * on the main thread, as BaseApi describes.
+ */
+public class MyApi extends BaseApi {
+}
