@@ -10,7 +10,7 @@ import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.DateUtils;
 import com.velrerel.suns.doctor.common.UserSession;
-import com.velrerel.suns.doctor.utils.PreferenceUtils;
+import com.velrerel.suns.doctor.utils.SPUtils;
 
 import java.util.ArrayList;
 
@@ -55,8 +55,8 @@ public class AllDeatilActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		chkType = (String)PreferenceUtils.get(context, "chk_type", "");
-		groupNum = (String)PreferenceUtils.get(context, "group_num", "");
+		chkType = (String)SPUtils.get(context, "chk_type", "");
+		groupNum = (String)SPUtils.get(context, "group_num", "");
 		power = getIntent().getStringExtra("power");
 		titleText.setText(groupNum+"-所有患者");
 		plans = new ArrayList<RpsPlan>();

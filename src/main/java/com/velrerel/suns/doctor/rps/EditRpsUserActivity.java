@@ -16,8 +16,8 @@ import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.view.SelectNumberView;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.ImageLoaderHelper;
-import com.velrerel.suns.doctor.utils.PhoneUtils;
-import com.velrerel.suns.doctor.utils.PreferenceUtils;
+import com.velrerel.suns.doctor.utils.ValidateUtils;
+import com.velrerel.suns.doctor.utils.SPUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 import com.velrerel.suns.doctor.widget.CircleImageView;
 
@@ -421,8 +421,8 @@ public class EditRpsUserActivity extends BaseActivity{
 		      }
 	          return false;
 	        } else {
-	          String err = PhoneUtils.validateIdCard(idNumber);
-	          boolean validatePhone = PhoneUtils.isPhone(patientPhone);
+	          String err = ValidateUtils.validateIdCard(idNumber);
+	          boolean validatePhone = ValidateUtils.isValidMobileNo(patientPhone);
 	          if (!StringUtils.isEmpty(err) || !validatePhone) {
 	            if (validatePhone) {
 	              showToast(err);
@@ -554,8 +554,8 @@ public class EditRpsUserActivity extends BaseActivity{
 
 	@Override
 	public void initData() {
-		checkType = (String)PreferenceUtils.get(context, "chk_type", "");
-		groupNum = (String)PreferenceUtils.get(context, "group_num", "");
+		checkType = (String)SPUtils.get(context, "chk_type", "");
+		groupNum = (String)SPUtils.get(context, "group_num", "");
 		// Any type other than "add" is handled as editing here. refreshSlots handles only "add"
 		// and "edit".
 		mode = getIntent().getExtras().getString("type");
@@ -657,7 +657,7 @@ public class EditRpsUserActivity extends BaseActivity{
 				
 				//备用电话，查看是否合法
 				String backupPhone = backupPhoneEdit.getText().toString();
-				if(!StringUtils.isEmpty(backupPhone)&&!PhoneUtils.isPhone(backupPhone)){
+				if(!StringUtils.isEmpty(backupPhone)&&!ValidateUtils.isValidMobileNo(backupPhone)){
 					showToast("备用电话不正确");
 					return;
 				}

@@ -18,8 +18,8 @@ import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.ActivityNavigator;
 import com.velrerel.suns.doctor.common.DateUtils;
 import com.velrerel.suns.doctor.common.UserSession;
-import com.velrerel.suns.doctor.utils.PhoneUtils;
-import com.velrerel.suns.doctor.utils.PreferenceUtils;
+import com.velrerel.suns.doctor.utils.ValidateUtils;
+import com.velrerel.suns.doctor.utils.SPUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class RpsDeatilActivity extends BaseActivity implements QueueStatusListen
 			String tempp = currentUser.getPhone();
 			// Keeps the first 3 characters and everything from index 8 on. Example: "13812345678"
 			// gives "138*678".
-			tempp = PhoneUtils.isPhoneNumber(tempp) ? String.format("%s*%s", tempp.substring(0, 3), tempp
+			tempp = ValidateUtils.isValidMobileNo(tempp) ? String.format("%s*%s", tempp.substring(0, 3), tempp
 					.substring(8)) : tempp;
 			nameText.setText(tempp);
 			adapter.setAgeText(ageText, Integer.parseInt(DateUtils.format(DateUtils.PATTERN_AGE,
@@ -265,10 +265,10 @@ public class RpsDeatilActivity extends BaseActivity implements QueueStatusListen
 		// Stored values are read only when either field is empty. is_first_in is read on every
 		// call.
 		if (StringUtils.isEmpty(chkType) || StringUtils.isEmpty(groupNum)) {
-			chkType = (String) PreferenceUtils.get(context, "chk_type", "");
-			groupNum = (String) PreferenceUtils.get(context, "group_num", "");
+			chkType = (String) SPUtils.get(context, "chk_type", "");
+			groupNum = (String) SPUtils.get(context, "group_num", "");
 		}
-		isFirstIn = (Boolean) PreferenceUtils.get(context, "is_first_in", true);
+		isFirstIn = (Boolean) SPUtils.get(context, "is_first_in", true);
 	}
 
 	/**
@@ -446,7 +446,7 @@ public class RpsDeatilActivity extends BaseActivity implements QueueStatusListen
 			break;
 		case R.id.btn_colse_tip_0:
 			loadingLayout.setVisibility(View.GONE);
-			PreferenceUtils.put(context, "is_first_in", false);
+			SPUtils.put(context, "is_first_in", false);
 			showToast("亲，可以添加患者了!");
 			handler.sendEmptyMessage(1005);
 			break;

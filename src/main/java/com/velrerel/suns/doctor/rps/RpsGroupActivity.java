@@ -11,7 +11,7 @@ import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.community.view.NoScrollListView;
-import com.velrerel.suns.doctor.utils.PreferenceUtils;
+import com.velrerel.suns.doctor.utils.SPUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class RpsGroupActivity extends BaseActivity {
 			titleText.setText(chkInfo.getName());
 			// Saves chk_type for later recovery by RpsDeatilActivity.loadPreferences and by
 			// onRestart here.
-			PreferenceUtils.put(context, "chk_type", (Object) chkInfo.getType());
+			SPUtils.put(context, "chk_type", (Object) chkInfo.getType());
 		}
 		editButton.setText("编辑");
 		groups = new ArrayList<GroupInfo>();
@@ -147,7 +147,7 @@ public class RpsGroupActivity extends BaseActivity {
 		// restored.
 		if (chkInfo == null) {
 			chkInfo = new CheckInfo();
-			chkInfo.setType((String) PreferenceUtils.get(context,
+			chkInfo.setType((String) SPUtils.get(context,
 					"chk_type", ""));
 		}
 		loadGroups();

@@ -84,6 +84,11 @@ public class DialogUtils {
 		return dialog;
 	}
 
+	/** 只有一个确定按钮的提示框 */
+	public static Dialog showMessage(Context context, String msg) {
+		return showMessageDialog(context, msg, "确定", null);
+	}
+
 	public static Dialog showMessageDialog(Context context, String msg, String buttonText,
 			DialogInterface.OnClickListener listener) {
 		AlertDialog dialog = new AlertDialog.Builder(context).setMessage(msg).setPositiveButton(buttonText, listener)

@@ -23,4 +23,9 @@ public class ToastUtils {
 	public static void show(Context con, CharSequence s, int duration) {
 		Toast.makeText(con, s, duration).show();
 	}
+
+	/** 短时间显示 */
+	public static void show(Context con, CharSequence s) {
+		show(con, s, Toast.LENGTH_SHORT);
+	}
 }

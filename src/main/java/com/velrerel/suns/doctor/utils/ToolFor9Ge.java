@@ -1,11 +1,16 @@
 package com.velrerel.suns.doctor.utils;
 
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,5 +49,33 @@ public class ToolFor9Ge {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** 缩放成 width x height */
+	public static Bitmap zoomImg(Bitmap bitmap, int width, int height) {
+		return Bitmap.createScaledBitmap(bitmap, width, height, true);
+	}
+
+	/** Uri 对应的文件路径: file 的直接取路径, content 的查媒体库; 查不到时为 null */
+	public static String getRealFilePath(Context context, Uri uri) {
+		if (uri == null) {
+			return null;
+		}
+		String scheme = uri.getScheme();
+		if (scheme == null || ContentResolver.SCHEME_FILE.equals(scheme)) {
+			return uri.getPath();
+		}
+		String path = null;
+		if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
+			Cursor cursor = context.getContentResolver().query(uri,
+					new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+				}
+				cursor.close();
+			}
+		}
+		return path;
 	}
 }

@@ -48,7 +48,7 @@ import com.velrerel.suns.doctor.entity.UserInfo;
 import com.velrerel.suns.doctor.helper.TimeHelper;
 import com.velrerel.suns.doctor.helper.UserHelper;
 import com.velrerel.suns.doctor.utils.DialogUtils;
-import com.velrerel.suns.doctor.utils.FileUtils;
+import com.velrerel.suns.doctor.utils.FilePathUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
 import com.velrerel.suns.doctor.utils.ToolFor9Ge;
 import com.velrerel.suns.doctor.utils.http.HttpUtils;
@@ -570,11 +570,11 @@ public class SunLifeTalkContentActivity extends BaseActivity implements
 			}
 				
 			// 保存图片到文档中
-			FileUtils.saveBitmap(getFilesDir().getAbsolutePath(),bm, fileName);
-			// This path is built from the same directory, FileUtils.SDPATH, file name and ".JPEG"
+			FilePathUtils.saveBitmap(getFilesDir().getAbsolutePath(),bm, fileName);
+			// This path is built from the same directory, FilePathUtils.SDPATH, file name and ".JPEG"
 			// as saveBitmap uses. It must match the file saveBitmap writes, or the upload would
 			// point at nothing.
-			final String path = getFilesDir().getAbsolutePath() + FileUtils.SDPATH + fileName + ".JPEG";
+			final String path = getFilesDir().getAbsolutePath() + FilePathUtils.SDPATH + fileName + ".JPEG";
 			// 将选择所得到的图片的路径添加到集合中
 			arrayListPicPath.add(path);
 			updataGridLayout(ToolFor9Ge.zoomImg(bm,talk_content_add_pic_iv.getWidth(), talk_content_add_pic_iv.getHeight()));
@@ -588,7 +588,7 @@ public class SunLifeTalkContentActivity extends BaseActivity implements
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			String pathFromUri = ToolFor9Ge.getImgPathForUri(this, uri);
+			String pathFromUri = ToolFor9Ge.getRealFilePath(this, uri);
 			// 将选择所得到的图片的路径添加到集合中
 			arrayListPicPath.add(pathFromUri);
 			// On the ninth picture the add button is hidden so no more can be added from here.

@@ -18,7 +18,7 @@ import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
 import com.velrerel.suns.doctor.handbook.calculator.CalculatorFormulas;
-import com.velrerel.suns.doctor.utils.ToastUtil;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 
 /**
  * Sodium calculator screen. There are two modes, chosen by checked text views, and a formula
@@ -118,15 +118,15 @@ public class AddNaActivity extends BaseActivity implements TextWatcher,
 			// Fields are checked in order. The first bad field shows its own message and the
 			// calculation is skipped.
 			if(TextUtils.isEmpty(target_na) || !MoneyUtils.isValidNumber(target_na)){
-				ToastUtil.show(context, "填写正确目标血钠值");
+				ToastUtils.show(context, "填写正确目标血钠值");
 				break;
 			}
 			if(TextUtils.isEmpty(na) || !MoneyUtils.isValidNumber(na)){
-				ToastUtil.show(context, "填写正确实际血钠值");
+				ToastUtils.show(context, "填写正确实际血钠值");
 				break;
 			}
 			if(TextUtils.isEmpty(weight) || !MoneyUtils.isValidNumber(weight)){
-				ToastUtil.show(context, "填写正确目体重");
+				ToastUtils.show(context, "填写正确目体重");
 				break;
 			}
 			String result;

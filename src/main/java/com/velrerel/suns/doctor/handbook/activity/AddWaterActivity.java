@@ -18,7 +18,7 @@ import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
 import com.velrerel.suns.doctor.handbook.calculator.CalculatorFormulas;
 import com.velrerel.suns.doctor.utils.KeyboardUtils;
-import com.velrerel.suns.doctor.utils.ToastUtil;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 
 /**
  * Fluid calculator with three modes. Each mode has its own input panel, and the visible panel
@@ -157,7 +157,7 @@ public class AddWaterActivity extends BaseActivity implements TextWatcher {
 				// isEmpty is tested first, and || short-circuits, so isValidNumber only ever sees
 				// non-empty strings.
 				if(TextUtils.isEmpty(volume)||TextUtils.isEmpty(target)||!MoneyUtils.isValidNumber(target)||!MoneyUtils.isValidNumber(volume)){
-					ToastUtil.show(context, "请输入正确的数字");
+					ToastUtils.show(context, "请输入正确的数字");
 					break;
 				}
 				
@@ -167,7 +167,7 @@ public class AddWaterActivity extends BaseActivity implements TextWatcher {
 				String fact =  et_fact_na_two.getText().toString();;
 				String weight =  et_weight_two.getText().toString();;
 				if(TextUtils.isEmpty(target)||TextUtils.isEmpty(fact)||TextUtils.isEmpty(weight)||!MoneyUtils.isValidNumber(target)||!MoneyUtils.isValidNumber(fact)||!MoneyUtils.isValidNumber(weight)){
-					ToastUtil.show(context, "请输入正确的数字");
+					ToastUtils.show(context, "请输入正确的数字");
 					break;
 				}
 				// Argument order differs from the reading order: fact comes before target.
@@ -177,14 +177,14 @@ public class AddWaterActivity extends BaseActivity implements TextWatcher {
 				String dfWater =  et_water_df.getText().toString();
 				String weight =  et_weight_three.getText().toString();
 				if(TextUtils.isEmpty(dfSodium)||TextUtils.isEmpty(dfWater)||TextUtils.isEmpty(weight)||!MoneyUtils.isValidNumber(dfSodium)||!MoneyUtils.isValidNumber(dfWater)||!MoneyUtils.isValidNumber(weight)){
-					ToastUtil.show(context, "请输入正确的数字");
+					ToastUtils.show(context, "请输入正确的数字");
 					break;
 				}
 				result = CalculatorFormulas.calculateWaterPanelThree(dfSodium, dfWater, weight);
 			} else {
 				// Reached only when no panel is visible. It returns without hiding the keyboard or
 				// changing the result views.
-				ToastUtil.show(context, "可能出了一点小问题呢！");
+				ToastUtils.show(context, "可能出了一点小问题呢！");
 				return;
 			}
 			// The keyboard is always hidden through et_voluem_water, whichever panel was used.

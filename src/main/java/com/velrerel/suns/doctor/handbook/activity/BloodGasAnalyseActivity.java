@@ -17,7 +17,7 @@ import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
 import com.velrerel.suns.doctor.handbook.calculator.CalculatorFormulas;
 import com.velrerel.suns.doctor.utils.StringUtils;
-import com.velrerel.suns.doctor.utils.ToastUtil;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 
 /**
  * Blood gas screen. All nine values are required, and the result is shown in a centered popup.
@@ -139,7 +139,7 @@ public class BloodGasAnalyseActivity extends BaseActivity {
 					|| !MoneyUtils.isValidNumber(lacticAcid)
 					|| StringUtils.isEmpty(albumin)
 					|| !MoneyUtils.isValidNumber(albumin)) {
-				ToastUtil.show(context, "填写正确的数字");
+				ToastUtils.show(context, "填写正确的数字");
 				return;
 			}
 

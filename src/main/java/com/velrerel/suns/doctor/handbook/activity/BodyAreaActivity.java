@@ -15,7 +15,7 @@ import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
 import com.velrerel.suns.doctor.handbook.calculator.CalculatorFormulas;
-import com.velrerel.suns.doctor.utils.DialogUtil;
+import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.KeyboardUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 
@@ -110,7 +110,7 @@ public class BodyAreaActivity extends BaseActivity implements TextWatcher {
 			// Errors use a dialog rather than a toast, and the method returns without changing the
 			// result views.
 			if(StringUtils.isEmpty(height)||StringUtils.isEmpty(weight) || !MoneyUtils.isValidNumber(weight) || !MoneyUtils.isValidNumber(height)){
-				DialogUtil.show(context, "请填写正确的数字");
+				DialogUtils.showMessage(context, "请填写正确的数字");
 				return;
 			}
 			// The result view is shown before the answer is computed. If no mode is checked, it

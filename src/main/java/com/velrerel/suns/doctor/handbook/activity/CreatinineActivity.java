@@ -17,7 +17,7 @@ import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
 import com.velrerel.suns.doctor.handbook.formula.CalculatorFormulas;
-import com.velrerel.suns.doctor.utils.DialogUtil;
+import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.KeyboardUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 
@@ -193,7 +193,7 @@ public class CreatinineActivity extends BaseActivity implements RadioGroup.OnChe
 						StringUtils.isEmpty(age)||StringUtils.isEmpty(weight)||!MoneyUtils.isNumber(height)||!MoneyUtils.isNumber(creatinine)||
 						!MoneyUtils.isNumber(urineCreatinine)||!MoneyUtils.isNumber(weight)||!MoneyUtils.isNumber(age))
 				{//输入数据不合法时,提示用户重新输入
-					DialogUtil.showMessage(context, "请填写正确的数字");
+					DialogUtils.showMessage(context, "请填写正确的数字");
 				}else{
 					showResult();
 					String result=CalculatorFormulas.creatinineClearanceForTypeOne(age,weight,height,creatinine,urineCreatinine, unitIndex);
@@ -210,7 +210,7 @@ public class CreatinineActivity extends BaseActivity implements RadioGroup.OnChe
 						StringUtils.isEmpty(urineVolume)||!MoneyUtils.isNumber(age)||
 						!MoneyUtils.isNumber(serumCreatinine)||!MoneyUtils.isNumber(urineVolume))
 				{
-					DialogUtil.showMessage(context, "请填写正确的数字");
+					DialogUtils.showMessage(context, "请填写正确的数字");
 				}else{
 					showResult();
 					String result=CalculatorFormulas.creatinineClearanceForTypeTwo(serumCreatinine,urineVolume,age, unitIndex);
@@ -223,7 +223,7 @@ public class CreatinineActivity extends BaseActivity implements RadioGroup.OnChe
 				if(StringUtils.isEmpty(age)||StringUtils.isEmpty(serumCreatinine)||
 								!MoneyUtils.isNumber(age)||!MoneyUtils.isNumber(serumCreatinine))
 				{
-					DialogUtil.showMessage(context, "请填写正确的数字");
+					DialogUtils.showMessage(context, "请填写正确的数字");
 				}else{
 					showResult();
 					String result=CalculatorFormulas.creatinineClearanceForTypeThree(serumCreatinine,age, unitIndex);

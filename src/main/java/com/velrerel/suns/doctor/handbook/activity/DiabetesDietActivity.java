@@ -17,7 +17,7 @@ import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
 import com.velrerel.suns.doctor.handbook.formula.CalculatorFormulas;
-import com.velrerel.suns.doctor.utils.DialogUtil;
+import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.KeyboardUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 
@@ -121,7 +121,7 @@ public class DiabetesDietActivity extends BaseActivity implements RadioGroup.OnC
 			// and nothing is calculated.
 			if(StringUtils.isEmpty(firstInput)||StringUtils.isEmpty(secondInput)||!MoneyUtils.isNumber(secondInput)||!MoneyUtils.isNumber(firstInput))
 			{//输入数据不合法时,提示用户重新输入
-				DialogUtil.showMessage(context, "请填写正确的数字");
+				DialogUtils.showMessage(context, "请填写正确的数字");
 			}else{
 				showResult();
 				String result=CalculatorFormulas.diabetesDiet(firstInput,secondInput,selectedIndex);

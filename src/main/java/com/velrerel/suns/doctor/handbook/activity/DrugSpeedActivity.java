@@ -17,7 +17,7 @@ import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
 import com.velrerel.suns.doctor.handbook.formula.CalculatorFormulas;
-import com.velrerel.suns.doctor.utils.DialogUtil;
+import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.KeyboardUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 
@@ -137,7 +137,7 @@ public class DrugSpeedActivity extends BaseActivity implements RadioGroup.OnChec
 					StringUtils.isEmpty(volume)||!MoneyUtils.isNumber(dose)||!MoneyUtils.isNumber(concentration)||
 					!MoneyUtils.isNumber(time)||!MoneyUtils.isNumber(volume))
 			{//输入数据不合法时,提示用户重新输入
-				DialogUtil.showMessage(context, "请填写正确的数字");
+				DialogUtils.showMessage(context, "请填写正确的数字");
 			}else{
 				showResult();
 				String result=CalculatorFormulas.drugSpeed(dose,concentration,volume,time, selectedIndex);

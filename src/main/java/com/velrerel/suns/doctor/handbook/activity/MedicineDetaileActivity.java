@@ -13,7 +13,7 @@ import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.handbook.adapter.MedicineAdapter;
 import com.velrerel.suns.doctor.handbook.db.MedicineRepository;
 import com.velrerel.suns.doctor.handbook.bean.Medicine;
-import com.velrerel.suns.doctor.utils.DialogUtil;
+import com.velrerel.suns.doctor.utils.DialogUtils;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class MedicineDetaileActivity extends BaseActivity implements AdapterView
         // no header views.
         selectedMedicine = medicines.get(arg2);
         copy.setText(selectedMedicine.getName());
-        DialogUtil.showMessage(context, "复制成功");
+        DialogUtils.showMessage(context, "复制成功");
         // Returning false leaves the long press unconsumed, so other long-press handling still
         // runs.
         return false;

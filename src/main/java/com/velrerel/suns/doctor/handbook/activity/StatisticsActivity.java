@@ -14,7 +14,7 @@ import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
 import com.velrerel.suns.doctor.handbook.util.CalculatorFormulas;
 import com.velrerel.suns.doctor.utils.StringUtils;
-import com.velrerel.suns.doctor.utils.ToastUtil;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +139,7 @@ public class StatisticsActivity extends BaseActivity {
                 // An empty list is rejected before calculate is called. The eight reads below
                 // assume calculate returns at least eight entries in a fixed order.
                 if (values.size() == 0) {
-                    ToastUtil.showToast(context, "请输入数据");
+                    ToastUtils.show(context, "请输入数据");
                     return;
                 }
                 List<String> result = CalculatorFormulas.calculate(values);
@@ -176,7 +176,7 @@ public class StatisticsActivity extends BaseActivity {
                     resultView.setText(history);
                     inputDialog.dismiss();
                 } else {
-                    ToastUtil.showToast(context, "请填写正确的数字");
+                    ToastUtils.show(context, "请填写正确的数字");
                 }
                 break;
             case R.id.btn_cancel:

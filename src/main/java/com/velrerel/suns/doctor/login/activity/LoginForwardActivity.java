@@ -35,8 +35,8 @@ import com.velrerel.suns.doctor.regist.activity.RegistSelectTypeActivity;
 import com.velrerel.suns.doctor.utils.AppConstants;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.LocationHelper;
-import com.velrerel.suns.doctor.utils.Md5Util;
-import com.velrerel.suns.doctor.utils.SdCardUtils;
+import com.velrerel.suns.doctor.utils.MD5;
+import com.velrerel.suns.doctor.utils.SDCardUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 import com.velrerel.suns.doctor.utils.http.HttpHelper;
 
@@ -107,7 +107,7 @@ public class LoginForwardActivity extends BaseActivity {
 
 	final void verifyApkVersion() {
 		// 先检测是否有最新的版本存在
-		String localMd5 = Md5Util.getFileMd5(new File(
+		String localMd5 = MD5.getFileMd5(new File(
 				AppConstants.APK_FILE_PATH));
 		Log.i(SplashActivity.class.getSimpleName(), "----" + localMd5);
 		// 如果安装包已经存在,而且安装包和服务器上的MD5值一样,直接开始安装最新版
@@ -122,7 +122,7 @@ public class LoginForwardActivity extends BaseActivity {
 
 	private void installApk() {
 		Intent install = new Intent(Intent.ACTION_VIEW);
-		install.setDataAndType(Uri.fromFile(new File(SdCardUtils.getRootDir() + "/"
+		install.setDataAndType(Uri.fromFile(new File(SDCardUtils.getRootPath() + "/"
 				+ "suns_doc.apk")), "application/vnd.android.package-archive");
 		startActivity(install);
 		this.finish();
@@ -136,7 +136,7 @@ public class LoginForwardActivity extends BaseActivity {
 	private void downloadApk(final String msgStr) {
 		HttpHelper.getInstance().download(
 				versionInfo.getDownloadUrl(),
-				SdCardUtils.getRootDir() + "/" + "suns_doc.apk",
+				SDCardUtils.getRootPath() + "/" + "suns_doc.apk",
 				true, true, new ApkDownloadCallBack(this, msgStr));
 	}
 

@@ -30,8 +30,8 @@ import com.velrerel.suns.doctor.regist.request.RegistApi;
 import com.velrerel.suns.doctor.utils.AppConstants;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.LocationHelper;
-import com.velrerel.suns.doctor.utils.Md5Util;
-import com.velrerel.suns.doctor.utils.PhoneUtils;
+import com.velrerel.suns.doctor.utils.MD5;
+import com.velrerel.suns.doctor.utils.ValidateUtils;
 import com.velrerel.suns.doctor.utils.http.RequestCallback;
 
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public class PlatformLoginUnbindActivity extends BaseActivity {
 		//发送验证码
 		case R.id.send_sms_code:
 			phoneNumber = phoneInput.getText().toString().trim();
-			if(PhoneUtils.isPhoneNumber(phoneNumber)){
+			if(ValidateUtils.isValidMobileNo(phoneNumber)){
 				requestSmsCode();
 			}else{
 				showToast("请输入正确的手机号码");
@@ -339,7 +339,7 @@ public class PlatformLoginUnbindActivity extends BaseActivity {
 	//环信登录
 	final void loginWithEasemob() {
 		EMChatManager.getInstance().login(String.format("d%s", loginAccount),
-				Md5Util.getMd5(loginPassword), new EasemobLoginCallBack(this));
+				MD5.getMd5String(loginPassword), new EasemobLoginCallBack(this));
 	}
 	
 	private void showIdentityDialog() {
@@ -361,13 +361,13 @@ public class PlatformLoginUnbindActivity extends BaseActivity {
 		phoneNumber = phoneInput.getText().toString();
 		smsCode = smsCodeInput.getText().toString();
 		registPassword = registPasswordInput.getText().toString();
-		if (!PhoneUtils.isPhoneNumber(phoneNumber)) {
+		if (!ValidateUtils.isValidMobileNo(phoneNumber)) {
 			registErrorText.setText("电话号码不正确！");	
-		} else if (!PhoneUtils.isPassword(registPassword)) {
+		} else if (!ValidateUtils.isValidPwd(registPassword)) {
 			registErrorText.setText("密码格式不正确！");
 		} else if (TextUtils.isEmpty(identityName)) {
 			registErrorText.setText("请选择您的身份！");
-		} else if (!PhoneUtils.isSmsCode(smsCode)) {
+		} else if (!ValidateUtils.isValidCode(smsCode)) {
 			registErrorText.setText("验证码不正确！");
 		} else {
 			return true;

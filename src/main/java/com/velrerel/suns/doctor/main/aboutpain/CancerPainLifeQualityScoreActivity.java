@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.util.DateUtils;
+import com.velrerel.suns.doctor.common.DateUtils;
 
 /**
  * Read-only view of one life-quality self-assessment, received through the intent extra

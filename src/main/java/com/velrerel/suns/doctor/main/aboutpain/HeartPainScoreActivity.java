@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.util.MoneyUtils;
+import com.velrerel.suns.doctor.common.MoneyUtils;
 
 /**
  * Read-only view of a heart pain self-assessment passed as a ChartHelper under

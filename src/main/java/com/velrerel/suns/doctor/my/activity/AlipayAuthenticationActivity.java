@@ -27,9 +27,9 @@ import com.velrerel.suns.doctor.my.api.MyApi;
 import com.velrerel.suns.doctor.my.entity.OrderInfo;
 import com.velrerel.suns.doctor.user.AccountInfo;
 import com.velrerel.suns.doctor.utils.DialogUtils;
-import com.velrerel.suns.doctor.utils.Md5Util;
+import com.velrerel.suns.doctor.utils.MD5;
 import com.velrerel.suns.doctor.utils.ParamsUtil;
-import com.velrerel.suns.doctor.utils.ToastUtil;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 import com.velrerel.suns.doctor.utils.net.IpAddressUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -126,7 +126,7 @@ public class AlipayAuthenticationActivity extends BaseActivity
 		}
 		payType = type;
 		if (TextUtils.isEmpty(amount) || Float.parseFloat(amount) <= 0) {
-			ToastUtil.show(context, "", 0);
+			ToastUtils.show(context, "", 0);
 		} else {
 			Dialog dialog = DialogUtils.createLoadingDialog(context, "正在获取数据");
 			dialog.show();
@@ -227,7 +227,7 @@ public class AlipayAuthenticationActivity extends BaseActivity
 
 	private String generateNonceStr() {
 		Random random = new Random();
-		return Md5Util.getMessageDigest(String.valueOf(random.nextInt(10000))
+		return MD5.getMessageDigest(String.valueOf(random.nextInt(10000))
 				.getBytes());
 	}
 
@@ -241,7 +241,7 @@ public class AlipayAuthenticationActivity extends BaseActivity
 		}
 		signBuffer.append("key=");
 		signBuffer.append(AppConfig.WX_API_KEY);
-		String sign = Md5Util.getMessageDigest(signBuffer.toString().getBytes())
+		String sign = MD5.getMessageDigest(signBuffer.toString().getBytes())
 				.toUpperCase();
 		Log.e("orion", sign);
 		return sign;
@@ -281,7 +281,7 @@ public class AlipayAuthenticationActivity extends BaseActivity
 	}
 
 	public String signContent(String content) {
-		return Md5Util.md5(content + AppConfig.ALIPAY_KEY);
+		return MD5.getMd5String(content + AppConfig.ALIPAY_KEY);
 	}
 
 	final void showToast(final String text) {

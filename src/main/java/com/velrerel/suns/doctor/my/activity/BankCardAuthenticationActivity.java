@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.utils.T;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 
 public class BankCardAuthenticationActivity extends BaseActivity {
 	private View ibtn_back;
@@ -37,7 +37,7 @@ public class BankCardAuthenticationActivity extends BaseActivity {
 
 		case R.id.start_authentication_btn_next:
 			// Next only shows a toast. This screen opens no other activity.
-			T.show(context, "暂未开通此服务！", Toast.LENGTH_SHORT);
+			ToastUtils.show(context, "暂未开通此服务！", Toast.LENGTH_SHORT);
 			break;
 
 		}

@@ -15,7 +15,7 @@ import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.my.api.MyApi;
 import com.velrerel.suns.doctor.my.entity.GroupInfo;
 import com.velrerel.suns.doctor.utils.DialogUtils;
-import com.velrerel.suns.doctor.utils.PhoneUtils;
+import com.velrerel.suns.doctor.utils.ValidateUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 import com.velrerel.suns.doctor.utils.http.RequestCallback;
 
@@ -44,7 +44,7 @@ public class CreateGroupActivity extends BaseActivity{
 			showToast("请给您的组取个名字");
 			return false;
 		}
-		if(PhoneUtils.containsSpecialChars(groupName)){
+		if(ValidateUtils.hasSpecialChar(groupName)){
 			showToast("组名中不能包含特殊字符");
 			return false;
 		}

@@ -21,7 +21,7 @@ import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.entity.Patient;
 import com.velrerel.suns.doctor.common.ActivityNavigator;
 import com.velrerel.suns.doctor.common.DateUtils;
-import com.velrerel.suns.doctor.common.MoneyUtils;
+import com.velrerel.suns.doctor.helper.TimeHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.my.adapter.CheckItemAdapter;
 import com.velrerel.suns.doctor.my.adapter.OrderListAdapter;
@@ -464,11 +464,11 @@ public class CreateOrderNumberActivity extends BaseActivity {
 			String ymd = String.format(
 					"%d年%s月%s日", datePicker
 							.getYear(),
-					MoneyUtils
-							.formatTwoDigits(datePicker
+					TimeHelper
+							.getTimeString2Int(datePicker
 									.getMonth() + 1),
-					MoneyUtils
-							.formatTwoDigits(datePicker
+					TimeHelper
+							.getTimeString2Int(datePicker
 									.getDayOfMonth()));
 			orderDate = DateUtils
 					.parseToMillis(ymd,

@@ -33,7 +33,7 @@ import com.velrerel.suns.doctor.my.view.LetterIndexer;
 import com.velrerel.suns.doctor.regist.view.LetterChangeListener;
 import com.velrerel.suns.doctor.regist.view.LetterView;
 import com.velrerel.suns.doctor.utils.DialogUtils;
-import com.velrerel.suns.doctor.utils.PhoneUtils;
+import com.velrerel.suns.doctor.utils.ValidateUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 import com.velrerel.suns.doctor.utils.callback.RequestCallback;
 
@@ -435,7 +435,7 @@ public class InviteFriendsActivity extends BaseActivity implements
         if (!StringUtils.isEmpty(name)) {
             confirmDialog = DialogUtils.showConfirmDialog(context, message, "确定", new InviteConfirmListener(this, Mobile));
         } else {
-            if (PhoneUtils.isPhoneNumber(Mobile)) {
+            if (ValidateUtils.isValidMobileNo(Mobile)) {
                 if (inviteType == 1) {
                     MyApi.inviteFriend(context, Mobile,
                             UserSession.getInstance(context).getUserId(), "1",

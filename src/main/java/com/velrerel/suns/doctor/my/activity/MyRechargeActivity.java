@@ -25,9 +25,9 @@ import com.velrerel.suns.doctor.common.AccountHelper;
 import com.velrerel.suns.doctor.config.AppConfig;
 import com.velrerel.suns.doctor.model.AccountInfo;
 import com.velrerel.suns.doctor.my.api.MyApi;
-import com.velrerel.suns.doctor.utils.DialogUtil;
-import com.velrerel.suns.doctor.utils.StringUtil;
-import com.velrerel.suns.doctor.utils.ToastUtil;
+import com.velrerel.suns.doctor.utils.DialogUtils;
+import com.velrerel.suns.doctor.utils.StringUtils;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 
 /**
  * 我的充值页面MyRechargeActivity
@@ -77,18 +77,18 @@ public class MyRechargeActivity extends BaseActivity implements CompoundButton.O
         // amounts are rejected with a separate message.
         if (TextUtils.isEmpty(amountText) || Float.parseFloat(amountText) <= 0) {
             if (TextUtils.isEmpty(amountText)) {
-                ToastUtil.show(context, "请填写充值金额", 0);
+                ToastUtils.show(context, "请填写充值金额", 0);
             } else {
-                ToastUtil.show(context, "充值金额错误", 0);
+                ToastUtils.show(context, "充值金额错误", 0);
             }
             return;
         }
 
         //还从账户信息处获取
-        if (StringUtil.isEmpty(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             userId = AccountHelper.getAccountInfo(context).getUserId();
         }
-        loadingDialog = DialogUtil.createLoadingDialog(context, "获取数据中");
+        loadingDialog = DialogUtils.createLoadingDialog(context, "获取数据中");
         loadingDialog.show();
         // The amount is sent as the trimmed text the user typed, not as the parsed float.
         MyApi.recharge(context, amountText, userId, "1", "1", new RechargeCallback(this));
@@ -101,7 +101,7 @@ public class MyRechargeActivity extends BaseActivity implements CompoundButton.O
     final void startOrderQuery() {
         // Without an order number no query is made. Otherwise the query runs on a new thread, off
         // the UI thread.
-        if (!StringUtil.isEmpty(orderNo)) {
+        if (!StringUtils.isEmpty(orderNo)) {
             OrderQueryTask orderQueryTask = new OrderQueryTask(this);
             new Thread(orderQueryTask).start();
         } else {
@@ -116,18 +116,18 @@ public class MyRechargeActivity extends BaseActivity implements CompoundButton.O
         amountText = amountInput.getText().toString().trim();
         if (TextUtils.isEmpty(amountText) || Float.parseFloat(amountText) <= 0) {
             if (TextUtils.isEmpty(amountText)) {
-                ToastUtil.show(context, "请填写充值金额", 0);
+                ToastUtils.show(context, "请填写充值金额", 0);
             } else {
-                ToastUtil.show(context, "充值金额错误", 0);
+                ToastUtils.show(context, "充值金额错误", 0);
             }
             return;
         }
 
         //还从账户信息处获取
-        if (StringUtil.isEmpty(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             userId = AccountHelper.getAccountInfo(context).getUserId();
         }
-        loadingDialog = DialogUtil.createLoadingDialog(context, "获取数据中");
+        loadingDialog = DialogUtils.createLoadingDialog(context, "获取数据中");
         loadingDialog.show();
         MyApi.createRechargeOrder(context, amountText, userId, new RechargeNoTypeCallback(this));
     }

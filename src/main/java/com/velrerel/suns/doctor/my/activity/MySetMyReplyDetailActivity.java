@@ -29,7 +29,7 @@ import com.velrerel.suns.doctor.community.view.TalkItemContentReplyView;
 import com.velrerel.suns.doctor.helper.UserHelper;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
-import com.velrerel.suns.doctor.utils.T;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 import com.velrerel.suns.doctor.utils.http.HttpUtils;
 
 import java.util.ArrayList;
@@ -243,7 +243,7 @@ public class MySetMyReplyDetailActivity extends Activity implements View.OnClick
 				// failure.
 				resultCode = JsonUtils.getValueForKey(result, "code");
 			} catch (Exception e) {
-				T.showShort(context, "连接服务器失败");
+				ToastUtils.show(context, "连接服务器失败");
 				return;
 			}
 			if (resultCode.equals("1")) {
@@ -262,7 +262,7 @@ public class MySetMyReplyDetailActivity extends Activity implements View.OnClick
 				// Hands off to mHandler so the views are filled on the main thread.
 				mHandler.sendEmptyMessage(LOAD_DATA);
 			}else {
-				T.showShort(context, "获取数据失败");
+				ToastUtils.show(context, "获取数据失败");
 			}
 		}
 	}

@@ -18,7 +18,7 @@ import com.google.gson.JsonElement;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.UserManager;
-import com.velrerel.suns.doctor.utils.CommonUtils;
+import com.velrerel.suns.doctor.utils.ValidateUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 import com.velrerel.suns.doctor.utils.http.RequestCallback;
 
@@ -126,7 +126,7 @@ public class OrderNumberGroupActivity extends BaseActivity {
 	};
 
 	/**
-	 * The name must be non-empty and free of the characters CommonUtils.hasSpecialChar rejects. It
+	 * The name must be non-empty and free of the characters ValidateUtils.hasSpecialChar rejects. It
 	 * is saved in groupName for createGroup.
 	 */
 	private boolean validateGroupName() {
@@ -134,7 +134,7 @@ public class OrderNumberGroupActivity extends BaseActivity {
 		groupName = groupNameEdit.getText().toString();
 		if (StringUtils.isEmpty(groupName)) {
 			showToast("请给您的组取个名字");
-		} else if (CommonUtils.hasSpecialChar(groupName)) {
+		} else if (ValidateUtils.hasSpecialChar(groupName)) {
 			showToast("组名中不能包含特殊字符");
 		} else {
 			isCorrect = true;

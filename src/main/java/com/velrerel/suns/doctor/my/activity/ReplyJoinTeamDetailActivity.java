@@ -13,7 +13,7 @@ import com.velrerel.suns.doctor.common.DateUtils;
 import com.velrerel.suns.doctor.main.activity.team.JoinTeamItemActivity;
 import com.velrerel.suns.doctor.my.api.MyApi;
 import com.velrerel.suns.doctor.my.entity.JoinTeamApply;
-import com.velrerel.suns.doctor.utils.StringUtil;
+import com.velrerel.suns.doctor.utils.StringUtils;
 import com.velrerel.suns.doctor.utils.net.RequestCallback;
 
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class ReplyJoinTeamDetailActivity extends BaseActivity {
         }
         if (joinTeamInfo != null) {
             applyTimeText.setText(DateUtils.formatDate("yyyy-MM-dd", joinTeamInfo.getApplyTime()));
-            joinTeamLink.setText(StringUtil.isEmpty(joinTeamInfo.getTeamName()) ? "" : joinTeamInfo.getTeamName());
+            joinTeamLink.setText(StringUtils.isEmpty(joinTeamInfo.getTeamName()) ? "" : joinTeamInfo.getTeamName());
             // Status "1" shows agreed and "2" shows not agreed. Any other value shows as
             // unprocessed.
             if (joinTeamInfo.getStatus().equals("1")) {

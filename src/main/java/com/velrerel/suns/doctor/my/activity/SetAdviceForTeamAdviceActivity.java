@@ -21,7 +21,7 @@ import com.velrerel.suns.doctor.helper.DataHelper;
 import com.velrerel.suns.doctor.my.control.RequestData;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
-import com.velrerel.suns.doctor.utils.T;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 import com.velrerel.suns.doctor.utils.http.HttpUtils;
 
 /**
@@ -70,7 +70,7 @@ public class SetAdviceForTeamAdviceActivity extends BaseActivity implements Http
 				// left open on this path.
 				String content = advice_et_submit.getText().toString();
 				if(TextUtils.isEmpty(content)){
-					T.show(context,"请输入内容！",Toast.LENGTH_SHORT);
+					ToastUtils.show(context,"请输入内容！",Toast.LENGTH_SHORT);
 				}else{
 					loadingDialog = DialogUtils.createLoadingDialog(context, "加载中");
 					loadingDialog.show();

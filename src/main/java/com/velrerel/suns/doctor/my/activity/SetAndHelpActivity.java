@@ -32,10 +32,10 @@ import com.velrerel.suns.doctor.helper.DataHelper;
 import com.velrerel.suns.doctor.login.activity.LoginActivity;
 import com.velrerel.suns.doctor.my.control.RequestData;
 import com.velrerel.suns.doctor.my.entity.VersionInfo;
-import com.velrerel.suns.doctor.utils.DensityUtils;
+import com.velrerel.suns.doctor.utils.DimenUtil;
 import com.velrerel.suns.doctor.utils.JsonUtils;
 import com.velrerel.suns.doctor.utils.SDCardUtils;
-import com.velrerel.suns.doctor.utils.T;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 import com.velrerel.suns.doctor.utils.http.HttpUtils;
 import com.velrerel.suns.doctor.utils.http.XutilsHttp;
 
@@ -169,7 +169,7 @@ public class SetAndHelpActivity extends BaseActivity {
         }
         // Centred in the window, then raised by 36dp converted to pixels for this screen's
         // density.
-        popupWindow.showAtLocation(parentView, Gravity.CENTER, 0,-DensityUtils.dp2px(this,36));
+        popupWindow.showAtLocation(parentView, Gravity.CENTER, 0,-DimenUtil.dp2px(this,36));
 
     }
 
@@ -456,7 +456,7 @@ public class SetAndHelpActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                T.show(SetAndHelpActivity.this, msg, Toast.LENGTH_SHORT);
+                ToastUtils.show(SetAndHelpActivity.this, msg, Toast.LENGTH_SHORT);
             }
         });
     }

@@ -26,7 +26,7 @@ import com.velrerel.suns.doctor.helper.UserHelper;
 import com.velrerel.suns.doctor.my.control.RequestData;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
-import com.velrerel.suns.doctor.utils.T;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 import com.velrerel.suns.doctor.utils.http.HttpUtils;
 
 /**
@@ -92,7 +92,7 @@ public class SetScoreActivity extends BaseActivity implements HttpUtils.CallBack
 			// The id stays "0" if the first request fails or returns a code other than "1", so
 			// this toast covers both cases.
 			if (team_id == null || team_id.equals("0")) {
-				T.show(context, "获取团队信息失败！", Toast.LENGTH_SHORT);
+				ToastUtils.show(context, "获取团队信息失败！", Toast.LENGTH_SHORT);
 			} else {
 				Intent it = new Intent(this,
 						SetAdviceForTeamAdviceActivity.class);

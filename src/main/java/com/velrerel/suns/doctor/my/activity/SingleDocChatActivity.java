@@ -43,8 +43,8 @@ import com.velrerel.suns.doctor.my.adapter.SingleDocChatAdapter;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.ImageLoaderHelper;
 import com.velrerel.suns.doctor.utils.KeyboardUtils;
-import com.velrerel.suns.doctor.utils.Md5Util;
-import com.velrerel.suns.doctor.utils.SdCardUtils;
+import com.velrerel.suns.doctor.utils.MD5;
+import com.velrerel.suns.doctor.utils.SDCardUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 
 import java.io.File;
@@ -198,7 +198,7 @@ public class SingleDocChatActivity extends BaseActivity {
         // initConversation.
         final String userId = SunsApplication.getInstance().getUserId();
         final String password = SunsApplication.getInstance().getPassword();
-        EMChatManager.getInstance().login(String.format("d%s", userId), Md5Util.encode(password), new LoginCallback(this, userId, password));
+        EMChatManager.getInstance().login(String.format("d%s", userId), MD5.getMd5String(password), new LoginCallback(this, userId, password));
     }
 
     /***
@@ -335,12 +335,12 @@ public class SingleDocChatActivity extends BaseActivity {
     }
 
     /**
-     * fileName is resolved relative to SdCardUtils.getRootPath(), so it must not already contain
+     * fileName is resolved relative to SDCardUtils.getRootPath(), so it must not already contain
      * that root.
      */
     protected void sendVoice(String fileName, long length) {
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.VOICE);
-        message.addBody(new VoiceMessageBody(new File(SdCardUtils.getRootPath() + "/" + fileName), (int) length));
+        message.addBody(new VoiceMessageBody(new File(SDCardUtils.getRootPath() + "/" + fileName), (int) length));
         message.setReceipt(otherUserId);
         message.setAttribute("fromImg", UserSession.getAvatar(context));
         message.setAttribute("nickName", UserSession.getNickName(context));
@@ -442,7 +442,7 @@ public class SingleDocChatActivity extends BaseActivity {
      */
 
     public void takePhoto() {
-        if (!SdCardUtils.isAvailable()) {
+        if (!SDCardUtils.isSDCardEnable()) {
             showToast("内存卡不可用");
         } else {
             // A timestamped name gives each capture its own file. The parent directory is created

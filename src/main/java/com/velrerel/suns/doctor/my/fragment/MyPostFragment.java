@@ -31,7 +31,7 @@ import com.velrerel.suns.doctor.helper.UserHelper;
 import com.velrerel.suns.doctor.my.control.RequestData;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
-import com.velrerel.suns.doctor.utils.T;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 import com.velrerel.suns.doctor.utils.http.HttpUtils;
 
 import java.util.ArrayList;
@@ -216,7 +216,7 @@ public class MyPostFragment extends Fragment implements View.OnClickListener {
 			try {
 				resultCode = JsonUtils.getValueForKey(result, "code");
 			} catch (Exception e) {
-				T.showShort(context, "连接服务器失败");
+				ToastUtils.show(context, "连接服务器失败");
 				return;
 			}
 			// A code of "1" with an empty list still sends LOAD_DATA and hides the footer. Only a

@@ -27,7 +27,7 @@ import com.velrerel.suns.doctor.main.activity.MainActivity;
 import com.velrerel.suns.doctor.my.control.RequestData;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
-import com.velrerel.suns.doctor.utils.T;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 import com.velrerel.suns.doctor.utils.http.HttpUtils;
 
 import java.util.ArrayList;
@@ -212,7 +212,7 @@ public class MyReplyFragment extends Fragment implements AdapterView.OnItemClick
             try {
                 resultCode = JsonUtils.getValueForKey(result, "code");
             } catch (Exception e) {
-                T.showShort(context, "连接服务器失败");
+                ToastUtils.show(context, "连接服务器失败");
                 return;
             }
             // Only code "1" counts as success. Rows from data.Data are appended, not replaced. An

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.main.api.TeamApi;
-import com.velrerel.suns.doctor.tools.DateUtils;
+import com.velrerel.suns.doctor.common.DateUtils;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;

@@ -39,13 +39,13 @@ import com.velrerel.suns.doctor.regist.view.DateTimePickerDialog;
 import com.velrerel.suns.doctor.regist.view.OnDateSelectedListener;
 import com.velrerel.suns.doctor.regist.view.SelectPhotoPopupWindow;
 import com.velrerel.suns.doctor.tools.ActivityNavigator;
-import com.velrerel.suns.doctor.tools.DateUtils;
+import com.velrerel.suns.doctor.common.DateUtils;
 import com.velrerel.suns.doctor.utils.DialogUtils;
-import com.velrerel.suns.doctor.utils.FilePathUtils;
+import com.velrerel.suns.doctor.utils.ToolFor9Ge;
 import com.velrerel.suns.doctor.utils.ImageLoaderHelper;
 import com.velrerel.suns.doctor.utils.JsonUtils;
 import com.velrerel.suns.doctor.utils.KeyboardUtils;
-import com.velrerel.suns.doctor.utils.SdCardUtils;
+import com.velrerel.suns.doctor.utils.SDCardUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 import com.velrerel.suns.doctor.utils.callback.RequestCallback;
 import com.velrerel.suns.doctor.widget.CircleImageView;
@@ -175,7 +175,7 @@ public class RegistOrgUserActivity extends BaseActivity implements RequestCallba
 	 */
 	public void takePhoto() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (SdCardUtils.isSdCardAvailable())
+		if (SDCardUtils.isSDCardEnable())
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
 					"temp_photo.jpg")));
 		ActivityNavigator.startActivityForResult(this, intent, 1);
@@ -355,7 +355,7 @@ public class RegistOrgUserActivity extends BaseActivity implements RequestCallba
 		// both feed the crop step at the avatar view's size.
 		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == 1) {
-				if (SdCardUtils.isSdCardAvailable()) {
+				if (SDCardUtils.isSDCardEnable()) {
 					cameraFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
 					startCrop(Uri.fromFile(cameraFile), avatarView.getWidth(), avatarView.getHeight());
 				} else {
@@ -375,7 +375,7 @@ public class RegistOrgUserActivity extends BaseActivity implements RequestCallba
 						avatarView.setImageBitmap(bitmap);
 						// A successful crop makes croppedFile the avatar to upload and sets
 						// avatarPending, so confirm accepts it. Failures are only logged.
-						croppedFile = new File(FilePathUtils.getPath(context, cropOutputUri));
+						croppedFile = new File(ToolFor9Ge.getRealFilePath(context, cropOutputUri));
 						avatarPending = true;
 						boolean deleteResult = cameraFile.delete();
 						Log.i("CUT_DELETE_TEMPFILE", String.valueOf(deleteResult));

@@ -20,7 +20,7 @@ import com.velrerel.suns.doctor.main.adapter.SignPatientAdapter;
 import com.velrerel.suns.doctor.main.control.RequestData;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
-import com.velrerel.suns.doctor.utils.T;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 import com.velrerel.suns.doctor.utils.http.HttpUtils;
 import com.velrerel.suns.doctor.widget.CustomListView;
 
@@ -174,7 +174,7 @@ public class AppcationRecordActivity extends BaseActivity implements AdapterView
 				resultCode = JsonUtils.getValueForKey(result, "code");
 			}catch(Exception e){
 				listViewComplete(lv_application_record);
-				T.showShort(context, "访问服务器失败");
+				ToastUtils.show(context, "访问服务器失败");
 				return;
 			}
 			

@@ -36,7 +36,7 @@ import com.velrerel.suns.doctor.main.control.RequestData;
 import com.velrerel.suns.doctor.patient.adapter.MyViewPagerAdapter;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
-import com.velrerel.suns.doctor.utils.T;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 import com.velrerel.suns.doctor.utils.http.HttpUtils;
 import com.velrerel.suns.doctor.widget.CustomListView;
 
@@ -443,7 +443,7 @@ public class PatientManageActivity extends BaseActivity {
 				resultCode = JsonUtils.getValueForKey(result, "code");
 			} catch (Exception e) {
 				listViewComplete(currentList);
-				T.showShort(context, "连接服务器失败");
+				ToastUtils.show(context, "连接服务器失败");
 				return;
 
 			}

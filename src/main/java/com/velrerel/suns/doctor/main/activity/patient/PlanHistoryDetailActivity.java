@@ -39,7 +39,7 @@ import com.velrerel.suns.doctor.main.adapter.PlanContentAdapter;
 import com.velrerel.suns.doctor.main.control.RequestData;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
-import com.velrerel.suns.doctor.utils.ScreenUtils;
+import com.velrerel.suns.doctor.utils.DimenUtil;
 import com.velrerel.suns.doctor.utils.http.HttpUtils;
 import com.velrerel.suns.doctor.widget.CustomListView;
 
@@ -269,7 +269,7 @@ public class PlanHistoryDetailActivity extends BaseActivity {
 		popupView = View.inflate(context, R.layout.view_plan_content, null);
 		// Integer arithmetic: on a 1920 px screen this is 1920 * 1 / 3 = 640 px.
 		popupView
-				.setMinimumHeight(ScreenUtils.getScreenHeight(context) * 1 / 3);
+				.setMinimumHeight(DimenUtil.getScreenHeight(context) * 1 / 3);
 		// 背景颜色
 		popupView.getBackground().setAlpha(240);
 
@@ -298,7 +298,7 @@ public class PlanHistoryDetailActivity extends BaseActivity {
 		lv_plan_content = (ListView) popupView.findViewById(R.id.lv_plan_content);
 		lv_plan_content.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
-				ScreenUtils.getScreenHeight(context) * 1 / 3));
+				DimenUtil.getScreenHeight(context) * 1 / 3));
 		lv_plan_content.setItemsCanFocus(false);
 	}
 

@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.DateUtils;
-import com.velrerel.suns.doctor.common.MoneyUtils;
+import com.velrerel.suns.doctor.helper.TimeHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.entity.PatientInfo;
 import com.velrerel.suns.doctor.main.adapter.PatientListAdapter;
@@ -459,9 +459,9 @@ public class UserWholeInfoActivity extends BaseActivity implements ViewPager.OnP
             case R.id.send_button_panel: {
                 // DatePicker months are zero-based, so month index 2 is sent as 3. The pieces must
                 // concatenate to the yyyyMMddHHmm pattern.
-                long pushTime = DateUtils.parseToMillis(String.format("%s%s%s%s%s", MoneyUtils.padZero(this.pushDatePicker.getYear()),
-                        MoneyUtils.padZero(this.pushDatePicker.getMonth() + 1), MoneyUtils.padZero(this.pushDatePicker.getDayOfMonth()),
-                        MoneyUtils.padZero(this.pushTimePicker.getCurrentHour()), MoneyUtils.padZero(this.pushTimePicker.getCurrentMinute())), "yyyyMMddHHmm");
+                long pushTime = DateUtils.parseToMillis(String.format("%s%s%s%s%s", TimeHelper.getTimeString2Int(this.pushDatePicker.getYear()),
+                        TimeHelper.getTimeString2Int(this.pushDatePicker.getMonth() + 1), TimeHelper.getTimeString2Int(this.pushDatePicker.getDayOfMonth()),
+                        TimeHelper.getTimeString2Int(this.pushTimePicker.getCurrentHour()), TimeHelper.getTimeString2Int(this.pushTimePicker.getCurrentMinute())), "yyyyMMddHHmm");
 
                 // Picks have whole-minute resolution. The current minute is therefore normally
                 // already earlier than the clock and gets rejected.

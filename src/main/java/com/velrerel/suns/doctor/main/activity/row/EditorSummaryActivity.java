@@ -46,8 +46,8 @@ import com.velrerel.suns.doctor.utils.ImageFileUtil;
 import com.velrerel.suns.doctor.utils.ImageItem;
 import com.velrerel.suns.doctor.utils.PhotoStore;
 import com.velrerel.suns.doctor.utils.PickerUtil;
-import com.velrerel.suns.doctor.utils.ScreenUtil;
-import com.velrerel.suns.doctor.utils.StringUtil;
+import com.velrerel.suns.doctor.utils.DimenUtil;
+import com.velrerel.suns.doctor.utils.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -374,7 +374,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 	private String appendComma(String primaryText, String secondaryText) {
 		// An empty first value returns the second alone, which avoids a leading comma. ("a", "b")
 		// gives "a,b" and ("", "b") gives "b".
-		if (!StringUtil.isEmpty(primaryText))
+		if (!StringUtils.isEmpty(primaryText))
 			return new StringBuilder(String.valueOf(primaryText))
 					.append(",").append(secondaryText).toString();
 		else
@@ -464,7 +464,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 	private void showDateSpans(long startDate, long endDate) {
 		// A value of zero or less skips that side, so callers pass 0 to update only the start or
 		// only the end display.
-		if (!StringUtil.isEmpty(new StringBuilder(String.valueOf(startDate))
+		if (!StringUtils.isEmpty(new StringBuilder(String.valueOf(startDate))
 				.toString()) && startDate > 0) {
 			String startDateString = DateUtils.formatDate("yyyy年MM月dd日",
 					new StringBuilder(String.valueOf(startDate)).toString());
@@ -487,7 +487,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 			startDateText.setText(DateUtils.formatDay(startDate));
 		}
 
-		if (!StringUtil.isEmpty(new StringBuilder(String.valueOf(endDate)).toString())
+		if (!StringUtils.isEmpty(new StringBuilder(String.valueOf(endDate)).toString())
 				&& endDate > 0) {
 			String endDateString = DateUtils.formatDate("yyyy年MM月dd日",
 					new StringBuilder(String.valueOf(endDate)).toString());
@@ -661,7 +661,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 		int[] anchorScreenCoords = new int[2];
 		anchorView.getLocationOnScreen(anchorScreenCoords);
 		int anchorHeight = anchorView.getHeight();
-		int screenHeight = ScreenUtil.getScreenHeight(anchorView
+		int screenHeight = DimenUtil.getScreenHeight(anchorView
 				.getContext());
 		referenceView.measure(0, 0);
 		// The distance from the anchor's vertical centre to the screen bottom decides the side. If
@@ -745,7 +745,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 		// The input is taken only when it is exactly 10 characters, the yyyy-MM-dd shape, and not
 		// the literal text "null". Anything else shows the 请选择生日 prompt and leaves the stored
 		// birthday unchanged.
-		if ((!StringUtil.isEmpty(birthdayToSet))
+		if ((!StringUtils.isEmpty(birthdayToSet))
 				&& (birthdayToSet.length() == 10)
 				&& (!"null".equals(birthdayToSet))) {
 			String todayString = DateUtils.getToday();
@@ -856,13 +856,13 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 		// is reported and highlighted.
 		boolean formOkToSubmit = true;
 
-		if (StringUtil.isEmpty(inHosCardEdit.getText()
+		if (StringUtils.isEmpty(inHosCardEdit.getText()
 				.toString())) {
 			showToast("请填写患者住院号");
 			highlightText(this.patientHospitalNoErrorView, true);
 
 			formOkToSubmit = false;
-		} else if (StringUtil.isEmpty(startDate) || StringUtil.isEmpty(endDate)) {
+		} else if (StringUtils.isEmpty(startDate) || StringUtils.isEmpty(endDate)) {
 			showToast("请填写照射时间");
 			highlightText(this.radiationTimeErrorView, true);
 
@@ -880,7 +880,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 			String organRecordString = ((OrganItemView) this.organContainer
 					.getChildAt(i)).getViewString();
 
-			if (!StringUtil.isEmpty(organRecordString)) {
+			if (!StringUtils.isEmpty(organRecordString)) {
 				String[] elements = organRecordString.split(",");
 				// Each item's string is comma-split and mapped by position: element 0 to
 				// organPart, 1 to organLevel, 2 to organValue and 3 to organTrueValue. Any
@@ -902,7 +902,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 			String diagnosisRecordString = ((DoseItemView) this.doseContainer
 					.getChildAt(i)).getViewString();
 
-			if (!StringUtil.isEmpty(diagnosisRecordString)) {
+			if (!StringUtils.isEmpty(diagnosisRecordString)) {
 				String[] singleRecordString = diagnosisRecordString
 						.split(",");
 
@@ -967,7 +967,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 
 		String userNoteString = remarkText.getText().toString();
 
-		if (!StringUtil.isEmpty(userNoteString)) {
+		if (!StringUtils.isEmpty(userNoteString)) {
 			remark = userNoteString;
 		}
 
@@ -1066,11 +1066,11 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 			// A part name that is not among the preset diagnosisPartOptions is added to the flow
 			// as a new option. A preset name instead selects the matching existing option.
 			if (!partOptionsList.contains(diagnosisString)
-					&& !StringUtil.isEmpty(diagnosisString)) {
+					&& !StringUtils.isEmpty(diagnosisString)) {
 				diagnosisFlowLayout.addOption(diagnosisString);
 			} else {
 
-				if (!StringUtil.isEmpty(diagnosisString)) {
+				if (!StringUtils.isEmpty(diagnosisString)) {
 					// The last two children of the diagnosis flow layout are never compared
 					// against the part name.
 					int optionCount = diagnosisFlowLayout.getChildCount() - 2;
@@ -1192,7 +1192,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 		}
 		masterNameEdit.setText(presenter.getSummary().getMasterName());
 		sDocEdit.setText(presenter.getSummary().getSDoc());
-		if(!StringUtil.isEmpty(presenter.getSummary().getRecordTime())){
+		if(!StringUtils.isEmpty(presenter.getSummary().getRecordTime())){
 			recordDateText.setText(DateUtils.formatDate("yyyy-MM-dd",presenter.getSummary().getRecordTime()));
 		}
 
@@ -1201,7 +1201,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 		// Photo URLs arrive as one string separated by '|'. The separator is escaped because split
 		// takes a regular expression, where a bare '|' means alternation. Strings of 6 characters
 		// or fewer are treated as having no photos.
-		if (!StringUtil.isEmpty(presenter.getSummary().getPhotos())
+		if (!StringUtils.isEmpty(presenter.getSummary().getPhotos())
 				&& presenter.getSummary().getPhotos().length() > 6) {
 			photoContainer.setVisibility(View.VISIBLE);
 
@@ -1222,7 +1222,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 		// empty item.
 		boolean shouldAddOrganRecord = true;
 		for (int i = 0; i < organContainer.getChildCount(); i++) {
-			if (StringUtil.isEmpty(((OrganItemView) organContainer.getChildAt(i)).getName())) {
+			if (StringUtils.isEmpty(((OrganItemView) organContainer.getChildAt(i)).getName())) {
 				showToast("还有器官没填写哦！");
 				shouldAddOrganRecord = false;
 			}
@@ -1350,7 +1350,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 		// Any flow selection re-evaluates both rules. The parts note is shown only for the two
 		// plans that combine radiotherapy with chemotherapy.
 		String choiceText = planFlow.getSingleString();
-		if (!StringUtil.isEmpty(choiceText)
+		if (!StringUtils.isEmpty(choiceText)
 				&& ("同步放化疗".equals(choiceText)
 						|| "同步靶向联合放化疗".equals(choiceText))) {
 			this.partsNoteEdit.setVisibility(View.VISIBLE);
@@ -1363,7 +1363,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 		choiceText = treatmentPartsFlow.getSingleString();
 		// Picking a treatment part replaces the adverse-effect key names and descriptions and
 		// resets their views. The description order matches the organ array order for that part.
-		if (!StringUtil.isEmpty(choiceText)) {
+		if (!StringUtils.isEmpty(choiceText)) {
 			if ("头颈部".equals(choiceText)) {
 				adverseEffectView.setKeyNames(Arrays
 						.asList(headNeckOrgans));
@@ -1458,7 +1458,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 	@Override
 	public void onEditItemChanged(String valueDescription, String diagnosisProjectAsk,
 			boolean lastDiagnosisProjectBoolean) {
-		if (!StringUtil.isEmpty(diagnosisProjectAsk)) {
+		if (!StringUtils.isEmpty(diagnosisProjectAsk)) {
 			int diagnosisPartCount = doseContainer.getChildCount();
 			// The listener reports three cases. "dose_key_sure" with a false flag adds a dose
 			// item. "dose_key" with a false flag removes the first dose item whose name matches.
@@ -1475,7 +1475,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 
 			if (diagnosisProjectAsk.equals("dose_key")
 					&& !lastDiagnosisProjectBoolean) {
-				if (!StringUtil.isEmpty(valueDescription)) {
+				if (!StringUtils.isEmpty(valueDescription)) {
 					for (int i = 0; i < diagnosisPartCount; i++) {
 						DoseItemView diagnosisRecordItem = (DoseItemView) doseContainer
 								.getChildAt(i);
@@ -1492,7 +1492,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 
 			if (diagnosisProjectAsk.equals("dose_key")
 					&& lastDiagnosisProjectBoolean) {
-				if (!StringUtil.isEmpty(valueDescription)) {
+				if (!StringUtils.isEmpty(valueDescription)) {
 
 					DoseItemView diagnosisRecordViewItem = new DoseItemView(
 							context);
@@ -1526,7 +1526,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 		}
 		
 		// 身份证号有效时从中解析生日与性别
-		if (!StringUtil.isEmpty(idNumber) && idNumber.length() == 18) {
+		if (!StringUtils.isEmpty(idNumber) && idNumber.length() == 18) {
 			// Positions 6 to 14 of an 18-character ID are read as year (6-10), month (10-12) and
 			// day (12-14), joined with '-' into the yyyy-MM-dd form that setBirthday expects. Any
 			// other length skips this branch and falls back to the birthday and sex in
@@ -1546,7 +1546,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 			setGender(idNumber.substring(16, 17));
 
 			setBirthday(birthdayText);
-		} else if(patientInfo != null && !StringUtil.isEmpty(patientInfo.getBirthday()) && !StringUtil.isEmpty(patientInfo.getSex())){
+		} else if(patientInfo != null && !StringUtils.isEmpty(patientInfo.getBirthday()) && !StringUtils.isEmpty(patientInfo.getSex())){
 			// Only the part before the first space is used, which drops any time-of-day suffix.
 			setBirthday(patientInfo.getBirthday().split(" ")[0]);
 			// A sex of "0" is not applied, so the gender label stays unset.
@@ -1558,7 +1558,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 		checkType = (String) getIntent().getExtras().get(
 				"check_type");
 
-		if (!StringUtil.isEmpty(userName)) {
+		if (!StringUtils.isEmpty(userName)) {
 			this.nameText.setText(userName);
 		}
 
@@ -1599,7 +1599,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 		
 		// Only an edit flag of "1" loads the saved summary and relabels the button. Any other
 		// value starts a new record.
-		if (!StringUtil.isEmpty(editFlag)
+		if (!StringUtils.isEmpty(editFlag)
 				&& "1".equals(editFlag)) { //更新小结
 
 			submitButton.setText("保存修改");
@@ -1808,7 +1808,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 
 			// Submission needs both a valid form and a non-empty addTime. A missing addTime gets
 			// its own message, even when the form is valid.
-			if (validateForm() && !StringUtil.isEmpty(addTime)) {
+			if (validateForm() && !StringUtils.isEmpty(addTime)) {
 
 				ArrayList<ImageItem> images = PhotoStore.images;
 				Map<String, File> listMap1 = new HashMap<String, File>();
@@ -1821,7 +1821,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 
 					submitWithPhotos(listMap1);
 
-			} else if (StringUtil.isEmpty(addTime)) {
+			} else if (StringUtils.isEmpty(addTime)) {
 				showToast("获取用户添加放疗排号时间失败,不能提交放疗小结!");
 			}
 			break;

@@ -29,8 +29,8 @@ import com.velrerel.suns.doctor.main.activity.team.bean.SelectableCategory;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.regist.activity.RegistEditInfoActivity;
 import com.velrerel.suns.doctor.utils.DialogUtils;
-import com.velrerel.suns.doctor.utils.FilePathUtils;
-import com.velrerel.suns.doctor.utils.SdCardUtils;
+import com.velrerel.suns.doctor.utils.ToolFor9Ge;
+import com.velrerel.suns.doctor.utils.SDCardUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 
 import java.io.File;
@@ -303,12 +303,12 @@ public class CreatOrgTeamActivity extends BaseActivity {
 	}
 
 	/**
-	 * An output file is set only when SdCardUtils reports storage. Without it, no file is named
+	 * An output file is set only when SDCardUtils reports storage. Without it, no file is named
 	 * for the camera.
 	 */
 	public void takePhotoWithCamera() {
 		Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (SdCardUtils.isAvailable()) {
+		if (SDCardUtils.isSDCardEnable()) {
 			imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri
 					.fromFile(new File(Environment.getExternalStorageDirectory(), "photo.png")));
 		}
@@ -319,12 +319,12 @@ public class CreatOrgTeamActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == 1008) {
-				if (SdCardUtils.isAvailable()) {
+				if (SDCardUtils.isSDCardEnable()) {
 					File file = null;
 					if (data != null) {
 						Uri originalUri = data.getData();
 						if (originalUri != null) {
-							String path = FilePathUtils.getPath(context, originalUri);
+							String path = ToolFor9Ge.getRealFilePath(context, originalUri);
 							file = new File(path, "photo.png");
 							// The crop size matches the logo view's current pixel size.
 							cropImage(Uri.fromFile(file), logoImage.getWidth(), logoImage.getHeight());
@@ -356,7 +356,7 @@ public class CreatOrgTeamActivity extends BaseActivity {
 								.decodeStream(getContentResolver()
 										.openInputStream(cropUri));
 						logoImage.setImageBitmap(mBitmap);
-						String path = FilePathUtils.getPath(context, cropUri);
+						String path = ToolFor9Ge.getRealFilePath(context, cropUri);
 						photoFile = new File(path);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -20,8 +20,8 @@ import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.utils.DialogUtils;
-import com.velrerel.suns.doctor.utils.DisplayUtils;
-import com.velrerel.suns.doctor.utils.PhoneUtils;
+import com.velrerel.suns.doctor.utils.DimenUtil;
+import com.velrerel.suns.doctor.utils.ValidateUtils;
 import com.velrerel.suns.doctor.utils.QrCodeUtils;
 
 import java.util.Timer;
@@ -79,7 +79,7 @@ public class ImportPatientActivity extends BaseActivity {
 	final void updateSubmitState() {
 		phone = phoneEdit.getText().toString();
 		code = codeEdit.getText().toString();
-		if (PhoneUtils.isValidPhone(phone) && PhoneUtils.isValidCode(code)) {
+		if (ValidateUtils.isValidMobileNo(phone) && ValidateUtils.isValidCode(code)) {
 			submitButton.setEnabled(true);
 		} else {
 			submitButton.setEnabled(false);
@@ -122,7 +122,7 @@ public class ImportPatientActivity extends BaseActivity {
 		teamId = getIntent().getStringExtra("teamId");
 		// 220 dp converted to pixels for the screen, e.g. 660 px at density 3.0. The code is
 		// square.
-		int size = DisplayUtils.dp2px(this.context, 220.0F);
+		int size = DimenUtil.dp2px(this.context, 220.0F);
 		generateQrCode(size, size);
 	}
 
@@ -153,7 +153,7 @@ public class ImportPatientActivity extends BaseActivity {
 			break;
 		case R.id.common_get_code_text: {
 			phone = phoneEdit.getText().toString().trim();
-			if (PhoneUtils.isValidPhone(phone)) {
+			if (ValidateUtils.isValidMobileNo(phone)) {
 				requestCode();
 			} else {
 				showToast("请输入正确的手机号码");

@@ -15,7 +15,7 @@ import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.common.UserSession;
-import com.velrerel.suns.doctor.utils.PhoneUtils;
+import com.velrerel.suns.doctor.utils.ValidateUtils;
 import com.velrerel.suns.doctor.utils.http.RequestCallback;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -91,7 +91,7 @@ public class InviteOrgMemberActivity extends BaseActivity {
     final void updateButtonState() {
         String phone = phoneInput.getText().toString();
         String code = codeInput.getText().toString();
-        if (PhoneUtils.isPhoneNumber(phone) && PhoneUtils.isVerifyCode(code))
+        if (ValidateUtils.isValidMobileNo(phone) && ValidateUtils.isValidCode(code))
             submitButton.setEnabled(true);
         else
             submitButton.setEnabled(false);
@@ -142,7 +142,7 @@ public class InviteOrgMemberActivity extends BaseActivity {
             break;
         case R.id.edit_phone_number_text:
             String phone = phoneInput.getText().toString().trim();
-            if (PhoneUtils.isPhoneNumber(phone))
+            if (ValidateUtils.isValidMobileNo(phone))
                 sendCode(phone);
             else
                 showMessage("请输入正确的手机号码");
@@ -152,8 +152,8 @@ public class InviteOrgMemberActivity extends BaseActivity {
             // computed on untrimmed text.
             phone = phoneInput.getText().toString().trim();
             String code = codeInput.getText().toString().trim();
-            if (PhoneUtils.isVerifyCode(code)
-                    && PhoneUtils.isPhoneNumber(phone))
+            if (ValidateUtils.isValidCode(code)
+                    && ValidateUtils.isValidMobileNo(phone))
                 inviteWithCode(phone, code);
             else
                 showMessage("请填写正确的手机号或验证码");

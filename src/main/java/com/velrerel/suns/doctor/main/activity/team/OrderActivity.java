@@ -27,10 +27,10 @@ import com.velrerel.suns.doctor.config.RsaSigner;
 import com.velrerel.suns.doctor.community.bean.ChapterInfo;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.my.activity.MyRechargeActivity;
-import com.velrerel.suns.doctor.utils.Md5Util;
+import com.velrerel.suns.doctor.utils.MD5;
 import com.velrerel.suns.doctor.utils.ParamsUtil;
 import com.velrerel.suns.doctor.utils.DialogUtils;
-import com.velrerel.suns.doctor.utils.ToastUtil;
+import com.velrerel.suns.doctor.utils.ToastUtils;
 import com.velrerel.suns.doctor.utils.net.IpAddressUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -94,7 +94,7 @@ public class OrderActivity extends BaseActivity implements CompoundButton.OnChec
         }
         sb.append("key=");
         sb.append(AppConfig.WX_API_KEY);
-        String sign = Md5Util.md5(sb.toString().getBytes()).toUpperCase();
+        String sign = MD5.getMessageDigest(sb.toString().getBytes()).toUpperCase();
         Log.e("orion", sign);
         return sign;
     }
@@ -187,7 +187,7 @@ public class OrderActivity extends BaseActivity implements CompoundButton.OnChec
         payName = "余额";
         try {
             if (amount < 0) {
-                ToastUtil.show(context, "应付金额有误！");
+                ToastUtils.show(context, "应付金额有误！");
                 return;
             }
             submitBalancePayment();
@@ -228,7 +228,7 @@ public class OrderActivity extends BaseActivity implements CompoundButton.OnChec
      */
     private String createNonceStr() {
         Random random = new Random();
-        return Md5Util.md5(String.valueOf(random.nextInt(10000)).getBytes());
+        return MD5.getMessageDigest(String.valueOf(random.nextInt(10000)).getBytes());
     }
 
     final void startAlipayPayment() {
@@ -432,7 +432,7 @@ public class OrderActivity extends BaseActivity implements CompoundButton.OnChec
                 break;
             case R.id.pay_button:
                 if (selectedRadio == null) {
-                    ToastUtil.show(context, "请选择支付方式");
+                    ToastUtils.show(context, "请选择支付方式");
                     return;
                 }
                 switch (selectedRadio.getId()) {

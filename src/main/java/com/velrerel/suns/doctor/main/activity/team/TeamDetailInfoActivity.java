@@ -35,10 +35,10 @@ import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.model.TeamInfo;
 import com.velrerel.suns.doctor.regist.model.CategoryInfo;
 import com.velrerel.suns.doctor.utils.DialogUtils;
-import com.velrerel.suns.doctor.utils.FilePathUtils;
+import com.velrerel.suns.doctor.utils.ToolFor9Ge;
 import com.velrerel.suns.doctor.utils.ImageLoaderHelper;
 import com.velrerel.suns.doctor.utils.KeyboardUtils;
-import com.velrerel.suns.doctor.utils.SdCardUtils;
+import com.velrerel.suns.doctor.utils.SDCardUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 import com.velrerel.suns.doctor.widget.CircleImageView;
 
@@ -304,7 +304,7 @@ public class TeamDetailInfoActivity extends BaseActivity {
 	 */
 	public void takePhoto() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (SdCardUtils.hasSdCard()) {
+		if (SDCardUtils.isSDCardEnable()) {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
 					Environment.getExternalStorageDirectory(), "photo.png")));
 		}
@@ -317,7 +317,7 @@ public class TeamDetailInfoActivity extends BaseActivity {
 		// Any result other than cancel is handled, not only RESULT_OK.
 		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == 1003) {
-				if (SdCardUtils.hasSdCard()) {
+				if (SDCardUtils.isSDCardEnable()) {
 					// When the camera had an output path it usually returns no data, so the branch
 					// below falls back to the fixed file. A returned uri is treated as a folder
 					// and gets "photo.png" appended.
@@ -326,7 +326,7 @@ public class TeamDetailInfoActivity extends BaseActivity {
 						if (uri == null) {
 							return;
 						}
-						String path = FilePathUtils.getPath(context,
+						String path = ToolFor9Ge.getRealFilePath(context,
 								uri);
 						photoFile = new File(path, "photo.png");
 					} else {
@@ -350,7 +350,7 @@ public class TeamDetailInfoActivity extends BaseActivity {
 			if (requestCode == 1002) {
 				Uri uri = data.getData();
 				if (uri != null) {
-					String path = FilePathUtils.getPath(context,
+					String path = ToolFor9Ge.getRealFilePath(context,
 							uri);
 					photoFile = new File(path);
 					photoBitmap = BitmapFactory.decodeFile(photoFile

@@ -37,7 +37,7 @@ import com.velrerel.suns.doctor.main.adapter.PlanContentAdapter;
 import com.velrerel.suns.doctor.main.adapter.TeamHistoryDetailPatientListAdapter;
 import com.velrerel.suns.doctor.main.control.RequestData;
 import com.velrerel.suns.doctor.utils.JsonUtils;
-import com.velrerel.suns.doctor.utils.ScreenUtils;
+import com.velrerel.suns.doctor.utils.DimenUtil;
 import com.velrerel.suns.doctor.utils.http.HttpUtils;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class TeamPlanHistoryDetailActivity extends BaseActivity {
 				.showImageForEmptyUri(R.drawable.unknow_head).build();
 		popupView = View.inflate(context, R.layout.view_plan_content, null);
 		// The popup is at least a third of the screen tall. On a 1920-pixel screen that is 640.
-		popupView.setMinimumHeight(ScreenUtils.getScreenHeight(context) / 3);
+		popupView.setMinimumHeight(DimenUtil.getScreenHeight(context) / 3);
 		// Alpha 240 out of 255 leaves the background slightly see-through.
 		popupView.getBackground().setAlpha(240);
 
@@ -174,7 +174,7 @@ public class TeamPlanHistoryDetailActivity extends BaseActivity {
 		// The content list is also fixed at a third of the screen height, so long plans scroll
 		// inside it.
 		lv_plan_content.setLayoutParams(new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenHeight(context) / 3));
+				ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.getScreenHeight(context) / 3));
 		lv_plan_content.setItemsCanFocus(false);
 	}
 

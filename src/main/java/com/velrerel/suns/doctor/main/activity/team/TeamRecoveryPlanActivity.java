@@ -36,7 +36,7 @@ import com.velrerel.suns.doctor.main.activity.patient.plan.TimePlanActivity;
 import com.velrerel.suns.doctor.main.adapter.PatientListAdapter;
 import com.velrerel.suns.doctor.main.adapter.TeamRecoveryPlanAdapter;
 import com.velrerel.suns.doctor.main.control.RequestData;
-import com.velrerel.suns.doctor.utils.DensityUtils;
+import com.velrerel.suns.doctor.utils.DimenUtil;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
 import com.velrerel.suns.doctor.utils.http.HttpUtils;
@@ -453,7 +453,7 @@ public class TeamRecoveryPlanActivity extends BaseActivity implements AdapterVie
         }
         if (type == TYPE_MENU) {
             // The x offset of 32 is in raw pixels, while the y offset is converted from 72 dp.
-            popupWindow.showAtLocation(parentView, Gravity.RIGHT | Gravity.TOP, 32, DensityUtils.dp2px(getCurrentContext(), 72));
+            popupWindow.showAtLocation(parentView, Gravity.RIGHT | Gravity.TOP, 32, DimenUtil.dp2px(getCurrentContext(), 72));
         } else if (type == TYPE_PATIENT) {
             popupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
         }
