@@ -96,6 +96,20 @@ public class ActivityHelper {
 		activity.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 		return;
 	}
+	/** context 为 Activity 时通过 map 跳转并且返回结果 */
+	public static void gotoNextActivityForResult(Context context,Class<?> nextActivity,HashMap<String,String> map,int requestCode){
+		gotoNextActivityForResult((Activity) context, nextActivity, map, requestCode);
+	}
+	/** bundle方式跳转并且返回结果 */
+	public static void gotoNextActivitySerializableForResult(Context context,Class<?> nextActivity,Bundle bundle,int requestCode){
+		if(context == null || nextActivity == null){
+			throw new RuntimeException("context or nextActivityClass cannot be null");
+		}
+        Intent intent = new Intent(context, nextActivity);
+        intent.putExtras(bundle);
+        ((Activity)context).startActivityForResult(intent, requestCode);
+        ((Activity)context).overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+	}
 	/** 通过Bundle 跳转 */
 	public static void gotoNextActivitySerializableForResult(Fragment fragment,Class<?> nextActivity,Bundle bundle,int requestCode){
 		if(fragment == null || nextActivity == null){

@@ -15,7 +15,7 @@ import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SpeechUtility;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.DateUtils;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.utils.PhoneUtils;
@@ -416,13 +416,13 @@ public class RpsDeatilActivity extends BaseActivity implements QueueStatusListen
 			if ("2".equals(power)) {
 				HashMap<String, String> tempMap = new HashMap<String, String>();
 				tempMap.put("type", "add");
-				ActivityNavigator.startActivity(context, EditRpsUserActivity.class, tempMap);
+				ActivityHelper.gotoNextActivity(context, EditRpsUserActivity.class, tempMap);
 			}
 			break;
 		case R.id.right_do_it:
 			HashMap<String, String> ttempMap = new HashMap<String, String>();
 			ttempMap.put("power", power);
-			ActivityNavigator.startActivity(context, AllDeatilActivity.class, ttempMap);
+			ActivityHelper.gotoNextActivity(context, AllDeatilActivity.class, ttempMap);
 			break;
 		case R.id.right_action_bar:
 			adapter.changeStatus(2, 0, "4", currentUser);

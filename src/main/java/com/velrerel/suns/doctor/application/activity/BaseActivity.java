@@ -1,6 +1,7 @@
 package com.velrerel.suns.doctor.application.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,9 +11,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.message.PushAgent;
+import com.velrerel.suns.doctor.R;
+import com.velrerel.suns.doctor.utils.DialogUtils;
 
 /**
  * suns master 抽象activity
@@ -21,6 +27,20 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 	public Context context;
 	public NotificationManager mNotificationManager;
 	public View parentView;
+	/* parentView 的其他写法 */
+	public View rootView;
+	public View contentView;
+	public Activity activity;
+	/* 标题栏文字, 由 initTitle() 取得 */
+	public TextView titleText;
+	/* showLoading 显示的加载框 */
+	public Dialog loadingDialog;
+	/* 状态栏着色 */
+	public SystemBarTintManager systemBarTint;
+	/* 为 true 时禁止截屏, 须在 super.onCreate 之前设置 */
+	public boolean forbidScreenshot = false;
+	/* LoginForwardActivity 在 onCreate 之后写入的预加载开关 */
+	public boolean preload;
 
 	private long startTime = 0; // 第一次按返回键盘的时间
 	private long endTime = 0; // 第二次按返回键盘的时间
@@ -38,11 +58,20 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 
 		/* 获取上下文 */
 		context = getCurrentContext();
+		activity = this;
+
+		if (forbidScreenshot) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+		}
 
 		/* 设置视图 */
 		parentView = View
 				.inflate(context, setCurrentActivityResource(), null);
 		setContentView(parentView);
+		rootView = parentView;
+		contentView = parentView;
+		systemBarTint = new SystemBarTintManager(this);
+		systemBarTint.setStatusBarTintEnabled(true);
 
 		ActivityManage.getInstance().addActivity(this);
 
@@ -170,6 +199,70 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 	}
 
 	public void bindListeners() {
+	}
+
+	/**
+	 * 按 id 找当前界面的控件
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T findView(int id) {
+		return (T) findViewById(id);
+	}
+
+	/**
+	 * 标题栏: title_title_text 为标题, title_back_image 点击交给 onClick
+	 */
+	public void initTitle() {
+		titleText = findView(R.id.title_title_text);
+		findView(R.id.title_back_image).setOnClickListener(this);
+	}
+
+	/**
+	 * 短提示, 任意线程可调用
+	 */
+	public void showToast(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(BaseActivity.this, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	public void showMessage(String message) {
+		showToast(message);
+	}
+
+	public void showTip(String tip) {
+		showToast(tip);
+	}
+
+	/**
+	 * 显示加载框, hideLoading() 关闭
+	 */
+	public void showLoading(String msg) {
+		hideLoading();
+		loadingDialog = DialogUtils.createLoadingDialog(this, msg);
+		loadingDialog.show();
+	}
+
+	public void hideLoading() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+	}
+
+	/**
+	 * 设置窗口透明度(弹出框时变暗, 1f 恢复)
+	 */
+	public void setBackgroundAlpha(float alpha) {
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.alpha = alpha;
+		getWindow().setAttributes(params);
+	}
+
+	public void setWindowAlpha(float alpha) {
+		setBackgroundAlpha(alpha);
 	}
 
 	/**

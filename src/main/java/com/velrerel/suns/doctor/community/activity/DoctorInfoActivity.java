@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.b.a.b.f_2;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.community.api.CommunityApi;
 import com.velrerel.suns.doctor.model.DoctorInfo;
@@ -44,7 +44,7 @@ public class DoctorInfoActivity extends BaseActivity {
 	private RequestCallback followCallback = new DoctorInfoFollowCallback(this);
 	Button followButton;
 
-	private void showMessage(final String msg) {
+	public void showMessage(final String msg) {
 		runOnUiThread(new DoctorInfoToastRunnable(this, msg));
 	};
 
@@ -157,7 +157,7 @@ public class DoctorInfoActivity extends BaseActivity {
 			HashMap<String, String> map = new HashMap<String, String>();
 			// The key "doctorId" must match what HisForumActivity reads with getStringExtra.
 			map.put("doctorId", doctorId);
-			ActivityNavigator.startActivity(context, HisForumActivity.class, map);
+			ActivityHelper.gotoNextActivity(context, HisForumActivity.class, map);
 			break;
 		}
 		}

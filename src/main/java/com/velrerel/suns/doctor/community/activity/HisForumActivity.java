@@ -49,7 +49,7 @@ public class HisForumActivity extends BaseActivity {
 		((Activity) context).runOnUiThread(new HisForumLoadRunnable(this, view));
 	}
 
-	private void showMessage(final String message) {
+	public void showMessage(final String message) {
 		((Activity) context).runOnUiThread(new HisForumToastRunnable(this, message));
 	}
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.main.activity.search.SearchFoucsActivity;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.regist.adapter.SearchResultAdapter;
@@ -73,7 +73,7 @@ public class SearchMedcineActivity extends BaseActivity implements AbsListView.O
     boolean firstLoad = true;
 
     @SuppressLint("InflateParams")
-    private void showToast(String msg) {
+    public void showToast(String msg) {
         // The toast is built once and reused. Repeated letter changes then update one toast's text
         // instead of queuing new toasts.
         if (toast == null) {
@@ -285,7 +285,7 @@ public class SearchMedcineActivity extends BaseActivity implements AbsListView.O
                 hashMap.put("type", "2");
                 // This request code must match the case in onActivityResult, or the returned
                 // keyword is ignored.
-                ActivityNavigator.startActivityForResult(context, SearchFoucsActivity.class, hashMap, 101);
+                ActivityHelper.gotoNextActivityForResult(context, SearchFoucsActivity.class, hashMap, 101);
                 break;
         }
     }

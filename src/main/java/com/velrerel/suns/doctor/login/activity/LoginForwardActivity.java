@@ -24,7 +24,7 @@ import com.easemob.chat.EMChatManager;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.SunsApplication;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.launch.activity.SplashActivity;
 import com.velrerel.suns.doctor.launch.fragment.GuideFragment;
 import com.velrerel.suns.doctor.login.request.LoginApi;
@@ -266,10 +266,10 @@ public class LoginForwardActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.loginButton:// 登录
-			ActivityNavigator.startActivity(context, LoginActivity.class, (HashMap) null);
+			ActivityHelper.gotoNextActivity(context, LoginActivity.class, (HashMap) null);
 			break;
 		case R.id.registButton:// 注册
-			ActivityNavigator.startActivity(context, RegistSelectTypeActivity.class, (HashMap) null);
+			ActivityHelper.gotoNextActivity(context, RegistSelectTypeActivity.class, (HashMap) null);
 			break;
 
 		default:

@@ -107,7 +107,7 @@ public class LoginResetPassActivity extends BaseActivity implements HttpUtils.Ca
 	 * 
 	 * @param msg
 	 */
-	private void showToast(final String msg) {
+	public void showToast(final String msg) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT)

@@ -21,7 +21,7 @@ import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.bean.AccountInfo;
 import com.velrerel.suns.doctor.bean.BannerInfo;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.ResourceUtils;
 import com.velrerel.suns.doctor.login.request.LoginApi;
 import com.velrerel.suns.doctor.main.activity.WebViewActivity;
@@ -202,7 +202,7 @@ public class PlatformLoginUnbindActivity extends BaseActivity {
 			}
 			break;
 		case R.id.phone_login:
-			ActivityNavigator.startActivity(this, LoginForgetPassActivity.class, (HashMap) null);
+			ActivityHelper.gotoNextActivity(this, LoginForgetPassActivity.class, (HashMap) null);
 			break;
 		case R.id.main_HeaderView_left_back:
 			finish();
@@ -226,7 +226,7 @@ public class PlatformLoginUnbindActivity extends BaseActivity {
 			advertInfo.setUrl(serverUrl+"duser_regist");
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("advertInfo", advertInfo);
-			ActivityNavigator.startActivityWithBundle(context, WebViewActivity.class, bundle);
+			ActivityHelper.gotoNextActivitySerializable(context, WebViewActivity.class, bundle);
 			break;
 		case R.id.private_terms://隐私条款
 			advertInfo = new BannerInfo();
@@ -234,7 +234,7 @@ public class PlatformLoginUnbindActivity extends BaseActivity {
 			advertInfo.setUrl(serverUrl+"duser_privacy");
 			Bundle bundle1 = new Bundle();
 			bundle1.putSerializable("advertInfo", advertInfo);
-			ActivityNavigator.startActivityWithBundle(context, WebViewActivity.class, bundle1);
+			ActivityHelper.gotoNextActivitySerializable(context, WebViewActivity.class, bundle1);
 			break;
 		//发送验证码
 		case R.id.send_sms_code:

@@ -57,7 +57,7 @@ public class MyRecoveryPlanActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_DATA:
-				loadData();
+				showListData();
 				break;
 			case DATA_NO_MORE:
 				// A refresh with no results empties the shown list, while a load-more keeps the
@@ -86,7 +86,7 @@ public class MyRecoveryPlanActivity extends BaseActivity {
 	/**
 	 * loadType 0 replaces the adapter contents with the new page; any other value appends it.
 	 */
-	protected void loadData() {
+	protected void showListData() {
 		if(loadType == 0){
 			adapter.planInfos.clear();
 		}

@@ -17,7 +17,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.bean.DoctorInfo;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.utils.DialogUtils;
@@ -191,7 +191,7 @@ public class OrgerDetailActivity extends BaseActivity implements RequestCallback
 		}else{
 			Bundle bun = new Bundle();
 			bun.putSerializable("docInfo", doctorInfo);
-			ActivityNavigator.start(context, RedPacketsActivity.class, bun);
+			ActivityHelper.gotoNextActivitySerializable(context, RedPacketsActivity.class, bun);
 		}
 	}
 

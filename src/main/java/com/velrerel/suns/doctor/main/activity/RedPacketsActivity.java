@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.bean.DoctorInfo;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.MoneyUtils;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.api.TeamApi;
@@ -141,7 +141,7 @@ public class RedPacketsActivity extends BaseActivity{
 	}
 
 	/**提示*/
-	final void showToast(String error) {
+	public final void showToast(String error) {
 		runOnUiThread(new ToastRunnable(this, error));
 	}
 
@@ -169,7 +169,7 @@ public class RedPacketsActivity extends BaseActivity{
 				finish();
 				break;
 			case R.id.activity_add_recharge:
-				ActivityNavigator.start(context, MyRechargeActivity.class, (HashMap) null);
+				ActivityHelper.gotoNextActivity(context, MyRechargeActivity.class, (HashMap) null);
 				break;
 			case R.id.sending_button:
 				amountText = validateAmount(amountInput.getText().toString().trim());

@@ -84,7 +84,7 @@ public class RedPacketsListActivity extends BaseActivity {
 		((Activity)context).runOnUiThread(new FirstListFinishTask(this, listView));
 	}
 	
-	private void showMessage(String message){
+	public void showMessage(String message){
 		((Activity)context).runOnUiThread(new ShowMessageTask(this,message));
 	}
 	
@@ -137,7 +137,7 @@ public class RedPacketsListActivity extends BaseActivity {
 			// pendingFirstItems must not be null here, or size() throws.
 			if(pendingFirstItems.size() == 0){
 				firstPageIndex--;
-				firstListView.noMoreData = true;
+				firstListView.noData = true;
 			}else{
 				firstItems.addAll(pendingFirstItems);
 				firstAdapter.notifyDataSetChanged();
@@ -155,7 +155,7 @@ public class RedPacketsListActivity extends BaseActivity {
 		}else if(loadMode == 1){
 			if(pendingSecondItems.size() == 0){
 				secondPageIndex--;
-				secondListView.noMoreData = true;
+				secondListView.noData = true;
 			}else{
 				secondItems.addAll(pendingSecondItems);
 				secondAdapter.notifyDataSetChanged();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.bean.Team;
-import com.velrerel.suns.doctor.helper.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.helper.UserSession;
 import com.velrerel.suns.doctor.main.activity.team.CreatTeamActivity;
 import com.velrerel.suns.doctor.main.activity.team.JoinTeamActivity;
@@ -168,10 +168,10 @@ public class SelectTeamActivity extends BaseActivity{
 			break;
 		case R.id.join_team_button:
 			// The cast selects the overload that takes a HashMap.
-			ActivityNavigator.open(context, JoinTeamActivity.class, (HashMap) null);
+			ActivityHelper.gotoNextActivity(context, JoinTeamActivity.class, (HashMap) null);
 			break;
 		case R.id.create_team_button:
-			ActivityNavigator.open(context, CreatTeamActivity.class, (HashMap) null);
+			ActivityHelper.gotoNextActivity(context, CreatTeamActivity.class, (HashMap) null);
 			break;
 		}
 	}

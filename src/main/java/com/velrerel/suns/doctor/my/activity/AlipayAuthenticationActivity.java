@@ -284,7 +284,7 @@ public class AlipayAuthenticationActivity extends BaseActivity
 		return Md5Util.md5(content + AppConfig.ALIPAY_KEY);
 	}
 
-	final void showToast(final String text) {
+	public final void showToast(final String text) {
 		runOnUiThread(new ToastRunnable2(this, text));
 	}
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.contact.adapter.ApplyRecordAdapter;
 import com.velrerel.suns.doctor.contact.entity.ApplyRecord;
@@ -91,7 +91,7 @@ public class ApplyFriendRecordActivity extends BaseActivity implements
 		runOnUiThread(new StopLoadingRunnable(this));
 	}
 
-	final void showToast(final String text) {
+	public final void showToast(final String text) {
 		runOnUiThread(new ShowToastRunnable(this, text));
 	}
 
@@ -146,9 +146,9 @@ public class ApplyFriendRecordActivity extends BaseActivity implements
 		map.put("msg_id", selectedItem.getMsgId());
 		if (!StringUtils.isEmpty(selectedItem.getTargetType())) {
 			if (selectedItem.getTargetType().equals("1")) {
-				ActivityNavigator.startActivity(context, DoctorDetailActivity.class, map);
+				ActivityHelper.gotoNextActivity(context, DoctorDetailActivity.class, map);
 			} else if (selectedItem.getTargetType().equals("2")) {
-				ActivityNavigator.startActivity(context, OrgerDetailActivity.class, map);
+				ActivityHelper.gotoNextActivity(context, OrgerDetailActivity.class, map);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.community.adapter.CollectionAdapter;
 import com.velrerel.suns.doctor.community.adapter.CollectionAdapter2;
@@ -272,7 +272,7 @@ public class CollectionActivity extends BaseActivity implements
             }
             break;
         case R.id.community_link:
-        	ActivityNavigator.startActivity(context, CommunityActivity.class, (HashMap) null);
+        	ActivityHelper.gotoNextActivity(context, CommunityActivity.class, (HashMap) null);
         	break;     
         }
     }

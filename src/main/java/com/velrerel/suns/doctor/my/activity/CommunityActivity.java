@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.community.adapter.CollectionAdapter2;
 import com.velrerel.suns.doctor.community.activity.SunLifeTalkSendActivity;
@@ -406,13 +406,13 @@ public class CommunityActivity extends BaseActivity implements
                 // 发帖类型由当前页卡决定
                 int sendableType=(currentTab==0)?100:101;
                 intent.putExtra("communityType", sendableType);
-                ActivityNavigator.start(CommunityActivity.this, intent);
+                ActivityHelper.gotoNextActivity(CommunityActivity.this, intent);
                 break;
             case R.id.refresh_text:
                 updateTabState(11, 0);
                 break;
             case R.id.write_post_btn:
-                ActivityNavigator.start(context, SunLifeTalkSendActivity.class, (HashMap) null);
+                ActivityHelper.gotoNextActivity(context, SunLifeTalkSendActivity.class, (HashMap) null);
                 break;
     }}
 

@@ -19,7 +19,7 @@ import android.widget.TimePicker;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.entity.Patient;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.DateUtils;
 import com.velrerel.suns.doctor.common.MoneyUtils;
 import com.velrerel.suns.doctor.common.UserSession;
@@ -449,7 +449,7 @@ public class CreateOrderNumberActivity extends BaseActivity {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("requestCode",
 					String.valueOf(21));
-			ActivityNavigator.startForResult(this,
+			ActivityHelper.gotoNextActivityForResult(this,
 					RegistSelectInfoActivity.class,
 					map, 21);
 			break;

@@ -148,10 +148,10 @@ public class InviteDoctorJoinUsActivity extends BaseActivity implements RequestC
             showToast("连接服务器失败");
             return;
         }
-        // Only code "1" clears noMoreData. Any other code marks the end of paging and leaves
+        // Only code "1" clears noData. Any other code marks the end of paging and leaves
         // inviteList unchanged.
         if (code.equals("1")) {
-            listView.noMoreData = false;
+            listView.noData = false;
 
             inviteList = new ArrayList<InviteRecord>();
             // The records array is nested two levels deep, under data.data.
@@ -165,7 +165,7 @@ public class InviteDoctorJoinUsActivity extends BaseActivity implements RequestC
             handler.sendEmptyMessage(1001);
 
         } else {
-            listView.noMoreData = true;
+            listView.noData = true;
             handler.sendEmptyMessage(1002);
         }
         finishRefresh(listView);

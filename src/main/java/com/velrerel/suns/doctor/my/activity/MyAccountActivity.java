@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.activity.RedPacketsListActivity;
 import com.velrerel.suns.doctor.my.api.MyApi;
@@ -90,14 +90,14 @@ public class MyAccountActivity extends BaseActivity {
                 // accountInfo is null until it is set, and the withdraw page receives whatever
                 // value it holds now.
                 bundle.putSerializable("accountInfo", accountInfo);
-                ActivityNavigator.startActivityWithBundle(context, WithdrawCashActivity.class,
+                ActivityHelper.gotoNextActivitySerializable(context, WithdrawCashActivity.class,
                         bundle);
                 break;
             case R.id.charge_button:
-                ActivityNavigator.startActivity(context, MyRechargeActivity.class, null);
+                ActivityHelper.gotoNextActivity(context, MyRechargeActivity.class, null);
                 break;
             case R.id.received_red_packet:
-                ActivityNavigator.startActivity(context, RedPacketsListActivity.class, null);
+                ActivityHelper.gotoNextActivity(context, RedPacketsListActivity.class, null);
                 break;
             default:
                 break;
@@ -120,7 +120,7 @@ public class MyAccountActivity extends BaseActivity {
      *
      * @param message
      */
-    private void showMessage(String message) {
+    public void showMessage(String message) {
         // runOnUiThread lets this be called from a request callback on another thread.
         runOnUiThread(new ShowAccountMessageTask(
                 this, message));

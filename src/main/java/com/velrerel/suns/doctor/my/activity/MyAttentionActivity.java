@@ -66,7 +66,7 @@ public class MyAttentionActivity extends BaseActivity {
         titleView.setText("我的关注");
         listView.setAdapter(adapter);
         // The first page is loaded once here, not on every resume.
-        loadData();
+        requestListData();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class MyAttentionActivity extends BaseActivity {
     /**
      * 加载数据
      */
-    private void loadData() {
+    private void requestListData() {
         loadingDialog = DialogUtils.createLoadingDialog(context, "获取数据中");
         loadingDialog.show();
         MyApi.getAttentionList(context, UserSession.getInstance(context).getUserId(),
@@ -117,7 +117,7 @@ public class MyAttentionActivity extends BaseActivity {
         } else {
             pageIndex += 1;
         }
-        loadData();
+        requestListData();
     }
 
     /**
@@ -136,7 +136,7 @@ public class MyAttentionActivity extends BaseActivity {
      *
      * @param message
      */
-    private void showMessage(final String message) {
+    public void showMessage(final String message) {
         runOnUiThread(new ShowAttentionMessageTask(
                 this, message));
     }

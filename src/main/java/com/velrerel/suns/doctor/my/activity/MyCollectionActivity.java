@@ -172,7 +172,7 @@ public class MyCollectionActivity extends BaseActivity implements
             // After the step back, the next load-more asks for the same page again. Example: a
             // load-more moved to page 2 and got code 0, so the index returns to 1 and the next
             // load-more requests 2.
-            listView.noMoreData = true;
+            listView.noData = true;
             stopLoading(listView);
         }
         // Message 1000 is sent for every readable code. Codes other than "1" and "0" add no rows.

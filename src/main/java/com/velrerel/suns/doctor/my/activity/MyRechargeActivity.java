@@ -62,7 +62,7 @@ public class MyRechargeActivity extends BaseActivity implements CompoundButton.O
     public Handler handler = new RechargeHandler(this);
     PayReq payRequest;
 
-    private void showToast(String text) {
+    public void showToast(String text) {
         // Toasts are posted to the UI thread, so this can be called from OrderQueryTask's
         // background thread.
         this.runOnUiThread(new ShowToastRunnable(this, text));

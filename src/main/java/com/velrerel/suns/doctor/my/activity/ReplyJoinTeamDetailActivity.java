@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.DateUtils;
 import com.velrerel.suns.doctor.main.activity.team.JoinTeamItemActivity;
 import com.velrerel.suns.doctor.my.api.MyApi;
@@ -108,7 +108,7 @@ public class ReplyJoinTeamDetailActivity extends BaseActivity {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("teamId", joinTeamInfo.getTeamId());
                 map.put("fromType", String.valueOf(1006));
-                ActivityNavigator.start(context, JoinTeamItemActivity.class, map);
+                ActivityHelper.gotoNextActivity(context, JoinTeamItemActivity.class, map);
                 break;
         }
     }

@@ -34,7 +34,7 @@ import com.umeng.a.b_2;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.SunsApplication;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.activity.DoctorDetailActivity;
 import com.velrerel.suns.doctor.main.activity.OrgerDetailActivity;
@@ -536,11 +536,11 @@ public class SingleDocChatActivity extends BaseActivity {
                 // Any type other than "1" or "2", or an empty one, makes this click do nothing.
                 if (!StringUtils.isEmpty(doctorInfo.getType())) {
                     if (doctorInfo.getType().equals("1")) {
-                        ActivityNavigator.openActivity(context, DoctorDetailActivity.class, map);
+                        ActivityHelper.gotoNextActivity(context, DoctorDetailActivity.class, map);
                         break;
                     }
                     if (doctorInfo.getType().equals("2")) {
-                        ActivityNavigator.openActivity(context, OrgerDetailActivity.class, map);
+                        ActivityHelper.gotoNextActivity(context, OrgerDetailActivity.class, map);
                     }
                 }
                 break;

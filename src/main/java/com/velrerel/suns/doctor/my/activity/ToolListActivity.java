@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.umeng.a.b_2;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.handbook.activity.AddNaActivity;
 import com.velrerel.suns.doctor.handbook.activity.AddWaterActivity;
 import com.velrerel.suns.doctor.handbook.activity.BloodGasAnalyseActivity;
@@ -143,51 +143,51 @@ public class ToolListActivity extends BaseActivity {
             case R.id.top_bar_action:
                 // Opens SplashActivity and finishes this screen, so going back from there does not
                 // return to the tool list.
-                ActivityNavigator.openActivity(context, SplashActivity.class, (HashMap<String, String>) null);
+                ActivityHelper.gotoNextActivity(context, SplashActivity.class, (HashMap<String, String>) null);
                 finish();
                 break;
             case R.id.tools_medicine_library:
-                ActivityNavigator.openActivity(context, SearchMedcineActivity.class, (HashMap<String, String>) null);
+                ActivityHelper.gotoNextActivity(context, SearchMedcineActivity.class, (HashMap<String, String>) null);
                 break;
             case R.id.tools_childPugh:
-                ActivityNavigator.openActivity(context, ChildPughActivity.class, (HashMap<String, String>) null);
+                ActivityHelper.gotoNextActivity(context, ChildPughActivity.class, (HashMap<String, String>) null);
                 break;
             case R.id.tools_add_na:
-                ActivityNavigator.openActivity(context, AddNaActivity.class, (HashMap<String, String>) null);
+                ActivityHelper.gotoNextActivity(context, AddNaActivity.class, (HashMap<String, String>) null);
                 break;
             case R.id.tools_add_water:
-                ActivityNavigator.openActivity(context, AddWaterActivity.class, (HashMap<String, String>) null);
+                ActivityHelper.gotoNextActivity(context, AddWaterActivity.class, (HashMap<String, String>) null);
                 break;
             case R.id.tools_body_area:
-                ActivityNavigator.openActivity(context, BodyAreaActivity.class, (HashMap<String, String>) null);
+                ActivityHelper.gotoNextActivity(context, BodyAreaActivity.class, (HashMap<String, String>) null);
                 break;
             case R.id.tools_insulin:
-                ActivityNavigator.openActivity(context, InsulinQuantityActivity.class, (HashMap<String, String>) null);
+                ActivityHelper.gotoNextActivity(context, InsulinQuantityActivity.class, (HashMap<String, String>) null);
                 break;
             case R.id.tools_diet:
-                ActivityNavigator.openActivity(context, DiabetesDietActivity.class, (HashMap<String, String>) null);
+                ActivityHelper.gotoNextActivity(context, DiabetesDietActivity.class, (HashMap<String, String>) null);
                 break;
             case R.id.tools_creatinine:
-                ActivityNavigator.openActivity(context, CreatinineActivity.class, (HashMap<String, String>) null);
+                ActivityHelper.gotoNextActivity(context, CreatinineActivity.class, (HashMap<String, String>) null);
                 break;
             case R.id.tools_statistics_analyse:
-                ActivityNavigator.openActivity(context, StatisticsActivity.class, (HashMap<String, String>) null);
+                ActivityHelper.gotoNextActivity(context, StatisticsActivity.class, (HashMap<String, String>) null);
                 break;
             case R.id.tools_drug_speed:
-                ActivityNavigator.openActivity(context, DrugSpeedActivity.class, (HashMap<String, String>) null);
+                ActivityHelper.gotoNextActivity(context, DrugSpeedActivity.class, (HashMap<String, String>) null);
                 break;
             case R.id.tools_blood_gas:
-                ActivityNavigator.openActivity(context, BloodGasAnalyseActivity.class, (HashMap<String, String>) null);
+                ActivityHelper.gotoNextActivity(context, BloodGasAnalyseActivity.class, (HashMap<String, String>) null);
                 break;
             case R.id.tools_pcc:
-                ActivityNavigator.openActivity(context, MyRecoveryPlanActivity.class, (HashMap<String, String>) null);
+                ActivityHelper.gotoNextActivity(context, MyRecoveryPlanActivity.class, (HashMap<String, String>) null);
                 break;
             case R.id.tools_ebook:
                 Bundle bundle2 = new Bundle();
                 // This entry passes a Serializable CategoryInfo under "cat_info" in a Bundle, not
                 // the string map used by the other entries.
                 bundle2.putSerializable("cat_info", new CategoryInfo("", "资料库"));
-                ActivityNavigator.openActivityWithBundle(context, GuideActivity.class, bundle2);
+                ActivityHelper.gotoNextActivitySerializable(context, GuideActivity.class, bundle2);
                 break;
         }
     }

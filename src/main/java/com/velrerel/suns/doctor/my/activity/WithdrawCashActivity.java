@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.MoneyUtils;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.my.api.MyApi;
@@ -115,7 +115,7 @@ public class WithdrawCashActivity extends BaseActivity {
 	/**
 	 * 显示Toast
 	 */
-	final void showToast(String str) {
+	public final void showToast(String str) {
 		runOnUiThread(new ToastRunnable3(this, str));
 	}
 
@@ -305,12 +305,12 @@ public class WithdrawCashActivity extends BaseActivity {
 			case R.id.switch_bank_layout:
 				params = new HashMap<String, String>();
 				params.put("requestCode", String.valueOf(58));
-				ActivityNavigator.startActivityForResult(this, RegistSelectInfoActivity.class, params, 58);
+				ActivityHelper.gotoNextActivityForResult(this, RegistSelectInfoActivity.class, params, 58);
 
 				break;
 			case R.id.auth_status_tv:
 			case R.id.auth_layout:
-				ActivityNavigator.startActivity(context, AlipayAuthenticationActivity.class, params);
+				ActivityHelper.gotoNextActivity(context, AlipayAuthenticationActivity.class, params);
 				break;
 			case R.id.confirm_button:
 

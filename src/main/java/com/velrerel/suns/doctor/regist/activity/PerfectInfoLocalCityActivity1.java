@@ -109,7 +109,7 @@ public class PerfectInfoLocalCityActivity1 extends Activity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ActivityHelper.gotoNextActivityFOrResult(this, PerfectInfoLocalCityActivity2.class, hsMap, 100);
+        ActivityHelper.gotoNextActivityForResult(this, PerfectInfoLocalCityActivity2.class, hsMap, 100);
 
     }
 

@@ -210,7 +210,7 @@ public class RegistDetailActivity extends BaseActivity {
 	/**
 	 * Posts to the UI thread so that network callbacks can call this from any thread.
 	 */
-	private void showToast(final String msg) {
+	public void showToast(final String msg) {
 		runOnUiThread(new Runnable() {
 
 			@Override

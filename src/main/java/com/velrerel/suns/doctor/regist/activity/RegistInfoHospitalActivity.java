@@ -125,7 +125,7 @@ public class RegistInfoHospitalActivity extends Activity implements View.OnClick
 			hsMap.put("name", currentProvinceName);
 			hsMap.put("requestCode", requestCode);
 			
-			ActivityHelper.gotoNextActivityFOrResult(RegistInfoHospitalActivity.this, PerfectInfoLocalCityActivity1.class, hsMap, 100);
+			ActivityHelper.gotoNextActivityForResult(RegistInfoHospitalActivity.this, PerfectInfoLocalCityActivity1.class, hsMap, 100);
 		}
 	};
 	

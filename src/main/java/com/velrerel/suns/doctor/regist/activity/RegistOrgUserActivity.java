@@ -38,7 +38,7 @@ import com.velrerel.suns.doctor.regist.api.RegistApi;
 import com.velrerel.suns.doctor.regist.view.DateTimePickerDialog;
 import com.velrerel.suns.doctor.regist.view.OnDateSelectedListener;
 import com.velrerel.suns.doctor.regist.view.SelectPhotoPopupWindow;
-import com.velrerel.suns.doctor.tools.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.tools.DateUtils;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.FilePathUtils;
@@ -160,13 +160,13 @@ public class RegistOrgUserActivity extends BaseActivity implements RequestCallba
 		cropOutputUri = Uri.parse(outputFilePath);
 		intent.putExtra("output", cropOutputUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		ActivityNavigator.startActivityForResult(this, intent, 3);
+		ActivityHelper.gotoNextActivityForResult(this, intent, 3);
 	}
 
 	public void pickFromGallery() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		ActivityNavigator.startActivityForResult(this, intent, 2);
+		ActivityHelper.gotoNextActivityForResult(this, intent, 2);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class RegistOrgUserActivity extends BaseActivity implements RequestCallba
 		if (SdCardUtils.isSdCardAvailable())
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
 					"temp_photo.jpg")));
-		ActivityNavigator.startActivityForResult(this, intent, 1);
+		ActivityHelper.gotoNextActivityForResult(this, intent, 1);
 	}
 
 	/**

@@ -256,7 +256,7 @@ public class RegistSelectInfoActivity extends BaseActivity implements
 	/**
 	 * 显示Toast
 	 */
-	private void showToast(String text) {
+	public void showToast(String text) {
 		// A single Toast is reused, so quick letter changes replace the text instead of queueing
 		// new toasts.
 		if (mToast == null) {

@@ -46,7 +46,7 @@ public class GrabListActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_DATA:
-				loadData();
+				showListData();
 				break;
 			case DATA_NO_MORE:
 				if (loadType == 0) {
@@ -147,7 +147,7 @@ public class GrabListActivity extends BaseActivity{
 		}
 		requestData();
 	}
-	protected void loadData() {
+	protected void showListData() {
 		if (loadType == 0) {
 			patientAdapter.singleInfos.clear();
 		} 

@@ -59,7 +59,7 @@ public class GrabedListActivity extends BaseActivity {
 		runOnUiThread(new GrabedRefreshDoneRunnable(this, listView));
 	}
 
-	private void showMessage(final String message) {
+	public void showMessage(final String message) {
 		runOnUiThread(new GrabedMessageRunnable(this, message));
 	}
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.model.PatientInfo;
@@ -168,7 +168,7 @@ public class DoorReplyActivity extends BaseActivity implements AdapterView.OnIte
 		Bundle bundle = new Bundle();
 		// DoorReplyItemContentActivity reads this key in its initData.
 		bundle.putSerializable("patientInfo", doorReplyAdapter.dataList.get(position - 1));
-		ActivityNavigator.startActivity(context, DoorReplyItemContentActivity.class, bundle);
+		ActivityHelper.gotoNextActivitySerializable(context, DoorReplyItemContentActivity.class, bundle);
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class DoorReplyItemContentActivity extends BaseActivity {
 		TeamApi.replyDoorApply(context, patientInfo.getId(), "0", content, new RefuseReplyCallback(this, loadingDialog));
 	}
 
-	final void showMessage(final String message) {
+	public final void showMessage(final String message) {
 		runOnUiThread(new ReplyMessageRunnable(this, message));
 	}
 

@@ -124,7 +124,7 @@ public class FollowDeatilsActivity extends BaseActivity {
 		return typeStr;
 	}
 
-	private void loadData() {
+	private void requestListData() {
 		// A new dialog is created on every load, and the field keeps only the latest one.
 		loadingDialog = DialogUtils.createLoadingDialog(context, "加载数据...");
 		loadingDialog.show();
@@ -227,7 +227,7 @@ public class FollowDeatilsActivity extends BaseActivity {
 		recordId = getIntent().getStringExtra("id");
 		userId = getIntent().getStringExtra("user_id");
 		titleView.setText("随访详情");
-		loadData();
+		requestListData();
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class JianYanDetailActivity extends BaseActivity {
 		titleView.setText(title);
 		// The list is created before loadData, so it exists and is empty when the request starts.
 		items = new ArrayList<ReportItem>();
-		loadData();
+		requestListData();
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class JianYanDetailActivity extends BaseActivity {
 		((TextView) view.findViewById(2131428366)).setText(d.getValue());
 	}
 
-	private void loadData() {
+	private void requestListData() {
 		loadingDialog = DialogUtils.createLoadingDialog(context, "加载数据...");
 		loadingDialog.show();
 		TeamApi.getReport(context, testNo, new ReportCallback(this));

@@ -111,7 +111,7 @@ public class PaintTreatmentDrugActivity extends BaseActivity {
 		runOnUiThread(new ListRefreshTask(this, list));
 	}
 
-	private void showMessage(String msg) {
+	public void showMessage(String msg) {
 		runOnUiThread(new ToastTask(this, msg));
 	}
 

@@ -49,7 +49,7 @@ public class PlanHistoryActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_DATA:
-				loadData();
+				showListData();
 				break;
 			case DATA_NO_MORE:
 				if (loadType == 0) {
@@ -89,7 +89,7 @@ public class PlanHistoryActivity extends BaseActivity {
 	/**
 	 * A refresh replaces the rows and a load-more appends the latest page.
 	 */
-	private void loadData() {
+	private void showListData() {
 		if(loadType==0){
 			adapter.recordInfos.clear();;
 		}

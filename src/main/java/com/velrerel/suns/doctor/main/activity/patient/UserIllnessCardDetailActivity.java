@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.main.model.CardBiology;
 import com.velrerel.suns.doctor.main.model.CardChemotherapy;
@@ -326,31 +326,31 @@ public class UserIllnessCardDetailActivity extends BaseActivity {
                 map.put("type", "treatment_operation");
                 map.put("typeId","1");
                 map.put("typeName","手术治疗");
-                ActivityNavigator.start(context,PaintTreatmentDrugActivity.class,map);
+                ActivityHelper.gotoNextActivity(context,PaintTreatmentDrugActivity.class,map);
                 break;
             case R.id.checkdetail_button_cardinfo_treatmentchemotherapy:
                 map.put("type", "treatment_radiation");
                 map.put("typeId","2");
                 map.put("typeName","放射治疗");
-                ActivityNavigator.start(context,PaintTreatmentDrugActivity.class,map);
+                ActivityHelper.gotoNextActivity(context,PaintTreatmentDrugActivity.class,map);
                 break;
             case R.id.checkdetail_button_cardinfo_treatmentradiotherapy:
                 map.put("type", "treatment_chemotherapy");
                 map.put("typeId","3");
                 map.put("typeName","化疗");
-                ActivityNavigator.start(context,PaintTreatmentDrugActivity.class,map);
+                ActivityHelper.gotoNextActivity(context,PaintTreatmentDrugActivity.class,map);
                 break;
             case R.id.checkdetail_button_cardinfo_treatmentbiotherapy:
                 map.put("type", "treatment_biology");
                 map.put("typeId","4");
                 map.put("typeName","生物治疗");
-                ActivityNavigator.start(context,PaintTreatmentDrugActivity.class,map);
+                ActivityHelper.gotoNextActivity(context,PaintTreatmentDrugActivity.class,map);
                 break;
             case R.id.checkdetail_button_cardinfo_treatmenttargettherapyinfo:
                 map.put("type", "treatment_target");
                 map.put("typeId","5");
                 map.put("typeName","靶向治疗");
-                ActivityNavigator.start(context,PaintTreatmentDrugActivity.class,map);
+                ActivityHelper.gotoNextActivity(context,PaintTreatmentDrugActivity.class,map);
                 break;
             // The three PainTreatment entries use typeId 1 to 3 with the labels 非甾体类, 弱阿片类 and
             // 阿片类. They are reached from the three view ids in the cases below.
@@ -358,19 +358,19 @@ public class UserIllnessCardDetailActivity extends BaseActivity {
                 map.put("type", "PainTreatment");
                 map.put("typeId","1");
                 map.put("typeName","非甾体类");
-                ActivityNavigator.start(context,PaintTreatmentDrugActivity.class,map);
+                ActivityHelper.gotoNextActivity(context,PaintTreatmentDrugActivity.class,map);
                 break;
             case R.id.checkdetail_button_cardinfo_treatmentinfo:
                 map.put("type", "PainTreatment");
                 map.put("typeId","2");
                 map.put("typeName","弱阿片类");
-                ActivityNavigator.start(context,PaintTreatmentDrugActivity.class,map);
+                ActivityHelper.gotoNextActivity(context,PaintTreatmentDrugActivity.class,map);
                 break;
             case R.id.checkdetail_button_cardinfo_treatmentradiationinfo:
                 map.put("type", "PainTreatment");
                 map.put("typeId","3");
                 map.put("typeName","阿片类");
-                ActivityNavigator.start(context,PaintTreatmentDrugActivity.class,map);
+                ActivityHelper.gotoNextActivity(context,PaintTreatmentDrugActivity.class,map);
                 break;
         }
     }

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.DateUtils;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.api.TeamApi;
@@ -429,7 +429,7 @@ public class EditorSummaryActivity extends BaseActivity implements OrganItemCall
 			break;
 		case 1004:
 
-			ActivityNavigator.start(this, AlbumActivity.class, null);
+			ActivityHelper.gotoNextActivity(this, AlbumActivity.class, null);
 			break;
 		}
 	}

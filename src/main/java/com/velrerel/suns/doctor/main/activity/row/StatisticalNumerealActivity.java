@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.activity.search.SearchFoucsActivity;
 import com.velrerel.suns.doctor.main.api.TeamApi;
@@ -57,7 +57,7 @@ public class StatisticalNumerealActivity extends BaseActivity {
         runOnUiThread(new UpdateListRunnable(this, mode, resultList));
     }
 
-    private void showToast(String text) {
+    public void showToast(String text) {
         runOnUiThread(new ShowToastRunnable(this, text));
     }
 
@@ -167,7 +167,7 @@ public class StatisticalNumerealActivity extends BaseActivity {
                 params.put("key", "stanumact");
                 // type==2时搜索页把输入的内容返回
                 params.put("type", "2");
-                ActivityNavigator.startForResult(context, SearchFoucsActivity.class, params, 101);
+                ActivityHelper.gotoNextActivityForResult(context, SearchFoucsActivity.class, params, 101);
                 break;
         }
     }

@@ -112,7 +112,7 @@ public class SearchFoucsActivity extends BaseActivity {
     }
 
     @SuppressWarnings({"UnusedDeclaration"})
-    private void showToast(String text) {
+    public void showToast(String text) {
         ((Activity) getContext()).runOnUiThread(new ShowMessageRunnable(this, text));
     }
 

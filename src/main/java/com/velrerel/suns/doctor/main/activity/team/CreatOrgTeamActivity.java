@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.MoneyUtils;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.activity.team.bean.SelectableCategory;
@@ -113,14 +113,14 @@ public class CreatOrgTeamActivity extends BaseActivity {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
 		intent.putExtra("outputFormat",
 				android.graphics.Bitmap.CompressFormat.JPEG.toString());
-		ActivityNavigator
-				.startActivityForResult(this, intent, 3);
+		ActivityHelper
+				.gotoNextActivityForResult(this, intent, 3);
 	}
 
 	/**
 	 * Posts to the UI thread so it can be called from network callbacks.
 	 */
-	private void showToast(final String msg) {
+	public void showToast(final String msg) {
 		runOnUiThread(new ToastRunnable(this, msg));
 	}
 
@@ -299,7 +299,7 @@ public class CreatOrgTeamActivity extends BaseActivity {
 	public void pickImageFromGallery() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		ActivityNavigator.startActivityForResult(this, intent, 1007);
+		ActivityHelper.gotoNextActivityForResult(this, intent, 1007);
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class CreatOrgTeamActivity extends BaseActivity {
 			imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri
 					.fromFile(new File(Environment.getExternalStorageDirectory(), "photo.png")));
 		}
-		ActivityNavigator.startActivityForResult(this, imageCaptureIntent, 1008);
+		ActivityHelper.gotoNextActivityForResult(this, imageCaptureIntent, 1008);
 	}
 
 	@Override
@@ -478,43 +478,43 @@ public class CreatOrgTeamActivity extends BaseActivity {
 			// The same code is used as the request code, and it picks the branch in
 			// onActivityResult that fills this row.
 			data9.put("requestCode", String.valueOf(43));
-			ActivityNavigator.startActivityForResult(this,
+			ActivityHelper.gotoNextActivityForResult(this,
 					RegistEditInfoActivity.class, data9, 43);
 			break;
 		case R.id.address_row:
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("requestCode", String.valueOf(44));
-			ActivityNavigator.startActivityForResult(this,
+			ActivityHelper.gotoNextActivityForResult(this,
 					RegistEditInfoActivity.class, data, 44);
 			break;
 		case R.id.contact_name_row:
 			HashMap<String, String> data1 = new HashMap<String, String>();
 			data1.put("requestCode", String.valueOf(45));
-			ActivityNavigator.startActivityForResult(this,
+			ActivityHelper.gotoNextActivityForResult(this,
 					RegistEditInfoActivity.class, data1, 45);
 			break;
 		case R.id.contact_phone_row:
 			HashMap<String, String> data2 = new HashMap<String, String>();
 			data2.put("requestCode", String.valueOf(46));
-			ActivityNavigator.startActivityForResult(this,
+			ActivityHelper.gotoNextActivityForResult(this,
 					RegistEditInfoActivity.class, data2, 46);
 			break;
 		case R.id.desc_row:
 			HashMap<String, String> data3 = new HashMap<String, String>();
 			data3.put("requestCode", String.valueOf(47));
-			ActivityNavigator.startActivityForResult(this,
+			ActivityHelper.gotoNextActivityForResult(this,
 					RegistEditInfoActivity.class, data3, 47);
 			break;
 		case R.id.org_index_row:
 			HashMap<String, String> data4 = new HashMap<String, String>();
 			data4.put("requestCode", String.valueOf(48));
-			ActivityNavigator.startActivityForResult(this,
+			ActivityHelper.gotoNextActivityForResult(this,
 					RegistEditInfoActivity.class, data4, 48);
 			break;
 		case R.id.org_num_row:
 			HashMap<String, String> data5 = new HashMap<String, String>();
 			data5.put("requestCode", String.valueOf(49));
-			ActivityNavigator.startActivityForResult(this,
+			ActivityHelper.gotoNextActivityForResult(this,
 					RegistEditInfoActivity.class, data5, 49);
 			break;
 		case R.id.staff_num_row:
@@ -523,20 +523,20 @@ public class CreatOrgTeamActivity extends BaseActivity {
 		case R.id.research_row:
 			HashMap<String, String> data7 = new HashMap<String, String>();
 			data7.put("requestCode", String.valueOf(50));
-			ActivityNavigator.startActivityForResult(this,
+			ActivityHelper.gotoNextActivityForResult(this,
 					RegistEditInfoActivity.class, data7, 50);
 			break;
 		case R.id.works_row:
 			HashMap<String, String> data8 = new HashMap<String, String>();
 			data8.put("requestCode", String.valueOf(51));
-			ActivityNavigator.startActivityForResult(this,
+			ActivityHelper.gotoNextActivityForResult(this,
 					RegistEditInfoActivity.class, data8, 51);
 			break;
 		case R.id.type_row:
 			Intent intent = new Intent(this, IllTypeActivity.class);
 			// The current list is sent so that earlier selections appear checked.
 			intent.putExtra("infoList", illTypes);
-			ActivityNavigator.startActivityForResult(this, intent, 1005);
+			ActivityHelper.gotoNextActivityForResult(this, intent, 1005);
 			break;
 		case R.id.submit_button:
 			if (checkInput()) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.community.bean.ChapterInfo;
 import com.velrerel.suns.doctor.main.adapter.BannerAdapter;
@@ -89,10 +89,10 @@ public class GuideActivity extends BaseActivity {
 		} else if (loadMode == 1) {
 			// An empty page rolls page back, so a later load asks for the same page again.
 			// Example: page 2 comes back empty, page returns to 1, and the next load requests 2.
-			// reachedEnd is also set.
+			// noData is also set.
 			if (teamList.size() == 0) {
 				page--;
-				listView.reachedEnd = true;
+				listView.noData = true;
 			} else {
 				listData.addAll(teamList);
 				listAdapter.notifyDataSetChanged();
@@ -186,7 +186,7 @@ public class GuideActivity extends BaseActivity {
 			this.finish();
 			break;
 		case R.id.team_guide_own:
-			ActivityNavigator.startActivity(context, GuideOwnActivity.class,
+			ActivityHelper.gotoNextActivity(context, GuideOwnActivity.class,
 					(HashMap<String, String>) null);
 			break;
 		}

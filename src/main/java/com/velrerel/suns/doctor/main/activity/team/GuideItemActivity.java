@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.umeng.a.b_2;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.community.model.ChapterInfo;
 import com.velrerel.suns.doctor.main.adapter.GuideItemAdapter;
@@ -81,7 +81,7 @@ public class GuideItemActivity extends BaseActivity {
 				new LoadCallback(this));
 	}
 
-	final void showMessage(String message) {
+	public final void showMessage(String message) {
 		this.runOnUiThread(new ShowMessageRunnable(this, message));
 	}
 
@@ -114,7 +114,7 @@ public class GuideItemActivity extends BaseActivity {
 		} else if (loadType == 1) {
 			if (pendingItems.size() == 0) {
 				pageIndex--;
-				listView.noMoreData = true;
+				listView.noData = true;
 			} else {
 				items.addAll(pendingItems);
 				adapter.notifyDataSetChanged();
@@ -189,7 +189,7 @@ public class GuideItemActivity extends BaseActivity {
 				Bundle bundle=new Bundle();
 				bundle.putSerializable("info", selectedInfo);
 				bundle.putString("title_name", titleName);
-				ActivityNavigator.start(context,
+				ActivityHelper.gotoNextActivitySerializable(context,
 						WebTeachDataActivity.class,bundle);
 			}
 		}
@@ -198,7 +198,7 @@ public class GuideItemActivity extends BaseActivity {
 				Bundle bundle=new Bundle();
 				bundle.putSerializable("info", selectedInfo);
 				bundle.putString("title_name", titleName);
-				ActivityNavigator.start(context,
+				ActivityHelper.gotoNextActivitySerializable(context,
 						WebTeachDataActivity.class,bundle);
 			}
 		}
@@ -220,7 +220,7 @@ public class GuideItemActivity extends BaseActivity {
 			bundle.putInt("type", 56);
 			bundle.putString("book_id", bookId);
 			bundle.putString("book_name", bookName);
-			ActivityNavigator.startForResult(context,
+			ActivityHelper.gotoNextActivitySerializableForResult(context,
 					OrderActivity.class, bundle, 1002);
 			orderDialog.dismiss();
 			break;
@@ -233,7 +233,7 @@ public class GuideItemActivity extends BaseActivity {
 			// activity.
 			bundle.putString("position", position);
 			bundle.putString("book_name", bookName);
-			ActivityNavigator.startForResult(context,
+			ActivityHelper.gotoNextActivitySerializableForResult(context,
 					OrderActivity.class, bundle, 1003);
 			orderDialog.dismiss();
 			break;

@@ -63,7 +63,7 @@ public class GuideOwnActivity extends BaseActivity {
 				account.getUserId(), new OwnLoadCallback(this));
 	}
 
-	private void showMessage(String message) {
+	public void showMessage(String message) {
 		this.runOnUiThread(new OwnMessageRunnable(this, message));
 	}
 
@@ -80,7 +80,7 @@ public class GuideOwnActivity extends BaseActivity {
 		} else if (loadType == 1) {
 			if (pendingItems.size() == 0) {
 				pageIndex--;
-				listView.noMoreData = true;
+				listView.noData = true;
 			} else {
 				items.addAll(pendingItems);
 				adapter.notifyDataSetChanged();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.umeng.a.b_2;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.my.activity.InviteFriendsActivity;
 
 import java.util.HashMap;
@@ -74,13 +74,13 @@ public class InviteDoctorJoinTeam extends BaseActivity {
 		// 搜索系统用户
 		case R.id.activity_into_search_doctor_team:
 			data.put("teamId", teamId);
-			ActivityNavigator.start(context,
+			ActivityHelper.gotoNextActivity(context,
 					InviteSearchDoctorJoinTeam.class, data);
 			break;
 		// 邀请好友入团
 		case R.id.activity_into_invite_into_friend_team:
 			data.put("teamId", teamId);
-			ActivityNavigator.start(context, InviteFriendsJoinTeam.class, data);
+			ActivityHelper.gotoNextActivity(context, InviteFriendsJoinTeam.class, data);
 			break;
 		case R.id.activity_into_invite_into_friend:
 			// This option sends an Intent with inviteType 2 plus teamId, so InviteFriendsActivity
@@ -88,7 +88,7 @@ public class InviteDoctorJoinTeam extends BaseActivity {
 			Intent intent = new Intent(context,InviteFriendsActivity.class);
 			intent.putExtra("inviteType", 2);
 			intent.putExtra("teamId", teamId);
-			ActivityNavigator.start(this,intent);
+			ActivityHelper.gotoNextActivity(this,intent);
 			break;
 		default:
 			break;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.apply.model.ApplyRecord;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.main.activity.search.SearchFoucsActivity;
@@ -61,7 +61,7 @@ public class InviteSearchDoctorJoinTeam extends BaseActivity {
         runOnUiThread(new InviteSearchLoadFinishRunnable(this));
     }
 
-    private void showToast(String message) {
+    public void showToast(String message) {
         runOnUiThread(new InviteSearchToastRunnable(this, message));
     }
     private void searchDoctors() {
@@ -161,7 +161,7 @@ public class InviteSearchDoctorJoinTeam extends BaseActivity {
                 params.put("key", "InviteSDJT");
                 params.put("type", "2");
 
-                ActivityNavigator.startActivityForResult(context, SearchFoucsActivity.class,
+                ActivityHelper.gotoNextActivityForResult(context, SearchFoucsActivity.class,
                         params, 101);
                 break;
             default:

@@ -23,7 +23,7 @@ import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.apply.adapter.ApplyRecordAdapter;
 import com.velrerel.suns.doctor.apply.model.ApplyRecord;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.model.TeamDetail;
@@ -313,7 +313,7 @@ public class JoinTeamItemActivity extends BaseActivity {
 			teamInfo.setName(teamDetail.getName());
 			teamInfo.setTeamId(teamId);
 			bundle.putSerializable("teamInfo", teamInfo);
-			ActivityNavigator.startWithBundle(context, TeamIntroductionActivity.class, bundle);
+			ActivityHelper.gotoNextActivitySerializable(context, TeamIntroductionActivity.class, bundle);
 			break;
 		case R.id.back_icon:
 			onBackPressed();
@@ -333,7 +333,7 @@ public class JoinTeamItemActivity extends BaseActivity {
 			if ("1".equals(teamDetail.getStatus())) {
 				HashMap<String, String> params3 = new HashMap<String, String>();
 				params3.put("groupId", teamDetail.getGroupId());
-				ActivityNavigator.startWithParams(context, TeamCommunicationActivity.class,
+				ActivityHelper.gotoNextActivity(context, TeamCommunicationActivity.class,
 						params3);
 			} else {
 				agreeDialog = DialogUtils.createLoadingDialog(context, "请求数据中");

@@ -83,7 +83,7 @@ public class JoinTeanItemActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_DATA:
-                    loadData();
+                    showListData();
                     break;
                 case JOIN_SUCCESS:
                     showCommitResultDialog();
@@ -160,7 +160,7 @@ public class JoinTeanItemActivity extends BaseActivity {
     /**
      * 加载数据
      */
-    protected void loadData() {
+    protected void showListData() {
         // Team id and group id come from the list entry, while the title, star and score come from
         // the detail response.
         boss_id = detailInfo.getBoss_id();

@@ -76,7 +76,7 @@ public class MessageBoxActivity extends BaseActivity {
     /**
      * 加载数据
      */
-    protected void loadData() {
+    protected void showListData() {
         // On refresh the old rows are dropped before the new page is added. On load more the page
         // is appended after the existing rows.
         if (loadType == 0) {
@@ -95,7 +95,7 @@ public class MessageBoxActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_DATA:
-                    loadData();
+                    showListData();
                     break;
                 case DATA_NO_MORE:
                     // No data on refresh empties the list. On load more the page is rolled back so

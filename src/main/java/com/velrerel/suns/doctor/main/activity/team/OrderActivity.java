@@ -20,7 +20,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.config.AppConfig;
 import com.velrerel.suns.doctor.config.RsaSigner;
@@ -179,7 +179,7 @@ public class OrderActivity extends BaseActivity implements CompoundButton.OnChec
         }
     }
 
-    final void showMessage(String message) {
+    public final void showMessage(String message) {
         this.runOnUiThread(new ToastRunnable(this, message));
     }
 
@@ -440,7 +440,7 @@ public class OrderActivity extends BaseActivity implements CompoundButton.OnChec
                         if (balanceText.getVisibility() == View.GONE) {
                             payWithBalance();
                         } else {
-                            ActivityNavigator.startActivity(context,MyRechargeActivity.class,null);
+                            ActivityHelper.gotoNextActivity(context,MyRechargeActivity.class,null);
                         }
                         break;
                     case R.id.alipay_radio:

@@ -27,7 +27,7 @@ import com.b.a.b.f_2;
 import com.umeng.a.b_2;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.MoneyUtils;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.activity.team.model.SelectableCategory;
@@ -294,7 +294,7 @@ public class TeamDetailInfoActivity extends BaseActivity {
 	public void pickImage() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		ActivityNavigator.startForResult(this,
+		ActivityHelper.gotoNextActivityForResult(this,
 				intent, 1002);
 	}
 
@@ -308,7 +308,7 @@ public class TeamDetailInfoActivity extends BaseActivity {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
 					Environment.getExternalStorageDirectory(), "photo.png")));
 		}
-		ActivityNavigator.startForResult(this,
+		ActivityHelper.gotoNextActivityForResult(this,
 				intent, 1003);
 	}
 
@@ -422,7 +422,7 @@ public class TeamDetailInfoActivity extends BaseActivity {
 			bundle.putSerializable("teamInfo", teamInfo);
 			Intent intent = new Intent(context, TeamIntroductionActivity.class);
 			intent.putExtras(bundle);
-			ActivityNavigator.startForResult(this,
+			ActivityHelper.gotoNextActivityForResult(this,
 					intent, 1013);
 
 			break;
@@ -438,7 +438,7 @@ public class TeamDetailInfoActivity extends BaseActivity {
 			Intent i = new Intent(TeamDetailInfoActivity.this,
 					IllTypeActivity.class);
 			i.putExtra("infoList", (ArrayList) teamInfo.getIllTypes());
-			ActivityNavigator.startForResult(this,
+			ActivityHelper.gotoNextActivityForResult(this,
 					i, 1008);
 
 			break;
@@ -448,21 +448,21 @@ public class TeamDetailInfoActivity extends BaseActivity {
 				return;
 			params.put("teamId", teamInfo.getTeamId());
 			params.put("tm_type", teamInfo.getTeamType());
-			ActivityNavigator.startWithParams(context,
+			ActivityHelper.gotoNextActivity(context,
 					TeamMemberActivity.class, params);
 			break;
 
 		// Needs no loaded teamInfo, because it uses the intent's teamId.
 		case R.id.teamDetailHistory:
 			params.put("teamId", teamId);
-			ActivityNavigator.startWithParams(context,
+			ActivityHelper.gotoNextActivity(context,
 					HistoryRecordActivity.class, params);
 			break;
 		case R.id.teamDetailInviteDoctor:
 			if (teamInfo == null)
 				return;
 			params.put("teamId", teamId);
-			ActivityNavigator.startWithParams(context,
+			ActivityHelper.gotoNextActivity(context,
 					InviteDoctorJoinTeam.class, params);
 			break;
 
@@ -472,7 +472,7 @@ public class TeamDetailInfoActivity extends BaseActivity {
 			// This screen takes the key "team_id", while the member and recovery screens take
 			// "teamId".
 			params.put("team_id", teamId);
-			ActivityNavigator.startWithParams(context,
+			ActivityHelper.gotoNextActivity(context,
 					InviteOrgMemberActivity.class, params);
 			break;
 
@@ -483,14 +483,14 @@ public class TeamDetailInfoActivity extends BaseActivity {
 			Bundle bundle1 = new Bundle();
 			bundle1.putSerializable("cat_info", new CategoryInfo("", "资料库"));
 			bundle1.putSerializable("team_id", teamId);
-			ActivityNavigator.startWithBundle(context, GuideActivity.class,bundle1);
+			ActivityHelper.gotoNextActivitySerializable(context, GuideActivity.class,bundle1);
 			break;
 
 		case R.id.teamDetailRecoveryPlan:
 			if (teamInfo == null)
 				return;
 			params.put("teamId", teamInfo.getTeamId());
-			ActivityNavigator.startWithParams(context,
+			ActivityHelper.gotoNextActivity(context,
 					TeamRecoveryPlanActivity.class, params);
 			break;
 		case R.id.team_name_icon:

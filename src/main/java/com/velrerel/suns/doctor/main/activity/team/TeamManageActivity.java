@@ -97,7 +97,7 @@ public class TeamManageActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_DATA:
-                    loadData();
+                    showListData();
                     //刷新sp数据
                     userInfo.setTeam_status("1");
                     // Group id and illness type are cached from the first member, the same entry
@@ -162,7 +162,7 @@ public class TeamManageActivity extends BaseActivity {
     }
 
 
-    protected void loadData() {
+    protected void showListData() {
         //当前用户是团长时显示右上角菜单，按钮改为解散团队
         if (detailInfos != null && detailInfos.size() > 0 && userInfo.getTelphone().equals(detailInfos.get(0).getTelphone())) {
             fl_right_popup.setVisibility(View.VISIBLE);

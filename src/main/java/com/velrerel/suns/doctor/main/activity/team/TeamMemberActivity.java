@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.ActivityNavigator;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.activity.search.SearchFoucsActivity;
 import com.velrerel.suns.doctor.main.adapter.CheckableMemberAdapter;
@@ -107,7 +107,7 @@ public class TeamMemberActivity extends BaseActivity {
         runOnUiThread(new RefreshListTask(this, lvDeleteRight));
     }
 
-    private void showMessage(String s) {
+    public void showMessage(String s) {
         runOnUiThread(new ShowMessageTask(this, s));
     }
 
@@ -306,7 +306,7 @@ public class TeamMemberActivity extends BaseActivity {
                 // These are the parameters the search screen receives for this member search.
                 map.put("key", "TeamMenAJ");
                 map.put("type", "2");
-                ActivityNavigator.startForResult(context,
+                ActivityHelper.gotoNextActivityForResult(context,
                         SearchFoucsActivity.class, map,
                         101);
                 break;

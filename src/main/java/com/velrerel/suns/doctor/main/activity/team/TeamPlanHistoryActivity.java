@@ -51,7 +51,7 @@ public class TeamPlanHistoryActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_DATA:
-				loadData();
+				showListData();
 				break;
 			case DATA_NO_MORE:
 				// A refresh that returns no rows empties the list. A failed load-more undoes the
@@ -110,7 +110,7 @@ public class TeamPlanHistoryActivity extends BaseActivity {
 		clv_plan_history = (CustomListView) findViewById(R.id.clv_plan_history);
 	}
 
-	private void loadData() {
+	private void showListData() {
 		// A refresh replaces the list and a load-more appends to it. historyInfos holds only the
 		// page just received.
 		if (loadType == 0) adapter.historyInfos.clear();

@@ -111,7 +111,7 @@ public class TeamRecoveryPlanActivity extends BaseActivity implements AdapterVie
                         tv_team_intro.setText("    "+team_intro);
                         tv_count.setText(memberCount+"人");
                     }
-                   loadData();
+                   showListData();
                     break;
                 case DATA_NO_MORE:
                     // On refresh an empty result clears the list. On load-more it undoes the
@@ -153,7 +153,7 @@ public class TeamRecoveryPlanActivity extends BaseActivity implements AdapterVie
      * On refresh the boss photo is reloaded and the old rows are dropped. On load-more the new
      * page is appended after the existing rows.
      */
-    protected void loadData() {
+    protected void showListData() {
         if (loadType==0) {
             mLoader.displayImage(boss_img, boss_photo, imageOptions);
             adapter.planInfos.clear();
