@@ -284,7 +284,7 @@ public class AlipayAuthenticationActivity extends BaseActivity
 		return MD5.getMd5String(content + AppConfig.ALIPAY_KEY);
 	}
 
-	final void showToast(final String text) {
+	public final void showToast(final String text) {
 		runOnUiThread(new ToastRunnable2(this, text));
 	}
 
