@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.DateUtils;
@@ -69,7 +69,7 @@ public class EditRpsUserActivity extends BaseActivity{
 	ArrayList<RpsCycleItem> cycleItems; //服务端返回的各小时时段
 	private ArrayList<String> dayIds;        //与日期选择器对应的具体日期
 	private ArrayList<String> minuteList;    //分钟列表 00~59
-	com.b.a.b.d_2 imageOptions; //显示网络图片的一个参数。
+	DisplayImageOptions imageOptions; //显示网络图片的一个参数。
 	private ScrollView scrollView;
 	
 	String phoneNumber;
@@ -572,9 +572,9 @@ public class EditRpsUserActivity extends BaseActivity{
 		histogram.setBottomTextSize(12);
 		
 		//显示网络图片的资源
-		imageOptions = new f_2().a(true)
-				.b(true).c(R.drawable.chat_default_head_icon_l)
-				.b(R.drawable.chat_default_head_icon_l).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true).showImageOnFail(R.drawable.chat_default_head_icon_l)
+				.showImageForEmptyUri(R.drawable.chat_default_head_icon_l).build();
 		
 		initPickers();
 		if("add".equals(mode)){ //增加

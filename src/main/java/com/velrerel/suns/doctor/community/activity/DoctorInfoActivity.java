@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.ActivityNavigator;
@@ -35,7 +35,7 @@ public class DoctorInfoActivity extends BaseActivity {
 	private CircleImageView avatarView;
 	private TextView nameView, hospitalView, departmentView, professionView,
 			goodAtView, introView, titleView, forumTabView;
-	private com.b.a.b.d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private LinearLayout forumLayout;
 
 	private String doctorId;
@@ -57,9 +57,9 @@ public class DoctorInfoActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		imageOptions = new f_2().a(true).b(true)
-				.c(R.drawable.doctor_avatar_default)
-				.b(R.drawable.doctor_avatar_default).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showImageOnFail(R.drawable.doctor_avatar_default)
+				.showImageForEmptyUri(R.drawable.doctor_avatar_default).build();
 		backButton = (ImageView) rootView.findViewById(R.id.back);
 		avatarView = (CircleImageView) rootView.findViewById(R.id.avatar);
 		forumLayout = (LinearLayout) rootView.findViewById(R.id.forum_layout);

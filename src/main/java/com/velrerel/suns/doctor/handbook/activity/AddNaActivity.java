@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
@@ -186,14 +186,14 @@ public class AddNaActivity extends BaseActivity implements TextWatcher,
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.a("AddNaActivity");
-		b_2.b(this);
+		MobclickAgent.onPageStart("AddNaActivity");
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b("AddNaActivity");
-		b_2.a(this);
+		MobclickAgent.onPageEnd("AddNaActivity");
+		MobclickAgent.onPause(this);
 	}
 	
 }

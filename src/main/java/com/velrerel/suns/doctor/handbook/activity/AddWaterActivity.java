@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
@@ -249,13 +249,13 @@ public class AddWaterActivity extends BaseActivity implements TextWatcher {
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.a("AddWaterActivity");
-		b_2.b(this);
+		MobclickAgent.onPageStart("AddWaterActivity");
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b("AddWaterActivity");
-		b_2.a(this);
+		MobclickAgent.onPageEnd("AddWaterActivity");
+		MobclickAgent.onPause(this);
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
@@ -163,14 +163,14 @@ public class BloodGasAnalyseActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.a("BloodGasAnalyseActivity");
-		b_2.b(this);
+		MobclickAgent.onPageStart("BloodGasAnalyseActivity");
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b("BloodGasAnalyseActivity");
-		b_2.a(this);
+		MobclickAgent.onPageEnd("BloodGasAnalyseActivity");
+		MobclickAgent.onPause(this);
 	}
 
 }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
@@ -162,13 +162,13 @@ public class BodyAreaActivity extends BaseActivity implements TextWatcher {
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.a("BodyAreaActivity");
-		b_2.b(this);
+		MobclickAgent.onPageStart("BodyAreaActivity");
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b("BodyAreaActivity");
-		b_2.a(this);
+		MobclickAgent.onPageEnd("BodyAreaActivity");
+		MobclickAgent.onPause(this);
 	}
 }

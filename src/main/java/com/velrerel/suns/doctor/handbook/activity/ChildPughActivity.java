@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.handbook.formula.CalculatorFormulas;
@@ -164,14 +164,14 @@ public class ChildPughActivity extends BaseActivity implements RadioGroup.OnChec
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b("ChildPughActivity");
-		b_2.a(this);
+		MobclickAgent.onPageEnd("ChildPughActivity");
+		MobclickAgent.onPause(this);
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		b_2.a("ChildPughActivity");
-		b_2.b(this);
+		MobclickAgent.onPageStart("ChildPughActivity");
+		MobclickAgent.onResume(this);
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
@@ -243,15 +243,15 @@ public class CreatinineActivity extends BaseActivity implements RadioGroup.OnChe
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b("CreatinineActivity");
-		b_2.a(this);
+		MobclickAgent.onPageEnd("CreatinineActivity");
+		MobclickAgent.onPause(this);
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
 		
-		b_2.a("CreatinineActivity");
-		b_2.b(this);
+		MobclickAgent.onPageStart("CreatinineActivity");
+		MobclickAgent.onResume(this);
 	}
 	
 }

@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
@@ -149,14 +149,14 @@ public class DiabetesDietActivity extends BaseActivity implements RadioGroup.OnC
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b("DiabetesDietActivity");
-		b_2.a(this);
+		MobclickAgent.onPageEnd("DiabetesDietActivity");
+		MobclickAgent.onPause(this);
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
 		
-		b_2.a("DiabetesDietActivity");
-		b_2.b(this);
+		MobclickAgent.onPageStart("DiabetesDietActivity");
+		MobclickAgent.onResume(this);
 	}
 }

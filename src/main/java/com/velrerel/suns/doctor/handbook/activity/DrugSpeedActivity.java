@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
@@ -167,14 +167,14 @@ public class DrugSpeedActivity extends BaseActivity implements RadioGroup.OnChec
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b("DrugSpeedActivity");
-		b_2.a(this);
+		MobclickAgent.onPageEnd("DrugSpeedActivity");
+		MobclickAgent.onPause(this);
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
 		
-		b_2.a("DrugSpeedActivity");
-		b_2.b(this);
+		MobclickAgent.onPageStart("DrugSpeedActivity");
+		MobclickAgent.onResume(this);
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
@@ -113,15 +113,15 @@ public class InsulinQuantityActivity extends BaseActivity implements TextWatcher
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b("InsulinQuantityActivity");
+		MobclickAgent.onPageEnd("InsulinQuantityActivity");
 		
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
 	
-		b_2.a("InsulinQuantityActivity");
-		b_2.b(this);
+		MobclickAgent.onPageStart("InsulinQuantityActivity");
+		MobclickAgent.onResume(this);
 	}
 }

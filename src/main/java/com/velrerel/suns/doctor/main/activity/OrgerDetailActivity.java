@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -21,7 +21,7 @@ import com.velrerel.suns.doctor.common.ActivityNavigator;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.utils.DialogUtils;
-import com.velrerel.suns.doctor.utils.ImageLoaderUtils;
+import com.velrerel.suns.doctor.utils.ImageLoaderHelper;
 import com.velrerel.suns.doctor.utils.JsonUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 import com.velrerel.suns.doctor.utils.callback.RequestCallback;
@@ -88,7 +88,7 @@ public class OrgerDetailActivity extends BaseActivity implements RequestCallback
 	private View optionView;
 	private String friendState;
 
-	private com.b.a.b.d_2 options;
+	private DisplayImageOptions options;
 	// 消息id
 	private String msgId = "";
 	Handler handler = new DetailHandler(this);
@@ -168,7 +168,7 @@ public class OrgerDetailActivity extends BaseActivity implements RequestCallback
 			actionBar.setVisibility(View.GONE);
 			redPacketButton.setEnabled(false);
 		}
-		ImageLoaderUtils.getInstance(context).displayImage(options,avatarView,doctorInfo.getImage());
+		ImageLoaderHelper.getInstance(context).displayImage(options,avatarView,doctorInfo.getImage());
 	}
 
 	/**确认提示*/
@@ -226,9 +226,9 @@ public class OrgerDetailActivity extends BaseActivity implements RequestCallback
 			}
 		}
 		// 头像显示参数
-		options = new f_2().a(true).b(true)
-				.c(R.drawable.icon_suns_import)
-				.b(R.drawable.icon_suns_import).a();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showImageOnFail(R.drawable.icon_suns_import)
+				.showImageForEmptyUri(R.drawable.icon_suns_import).build();
 		if (!TextUtils.isEmpty(doctorId)) {
 			loadDoctorInfo();
 		}

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
@@ -24,7 +24,7 @@ import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.my.activity.MyRechargeActivity;
 import com.velrerel.suns.doctor.utils.DialogUtils;
-import com.velrerel.suns.doctor.utils.ImageLoaderUtils;
+import com.velrerel.suns.doctor.utils.ImageLoaderHelper;
 import com.velrerel.suns.doctor.utils.StringUtils;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import java.util.HashMap;
  * 
  */
 public class RedPacketsActivity extends BaseActivity{
-	private com.b.a.b.d_2 options;
+	private DisplayImageOptions options;
 	/** 返回键*/
 	private ImageView backButton;
 	/** 标题*/
@@ -223,10 +223,10 @@ public class RedPacketsActivity extends BaseActivity{
 		}
 		amountValue=0;
 		// 头像显示参数
-		options = new f_2().a(true).b(true)
-				.c(R.drawable.icon_suns_import)
-				.b(R.drawable.icon_suns_import).a();
-		ImageLoaderUtils.getInstance(context).displayImage(options, avatarView, doctorInfo.getImage());
+		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showImageOnFail(R.drawable.icon_suns_import)
+				.showImageForEmptyUri(R.drawable.icon_suns_import).build();
+		ImageLoaderHelper.getInstance(context).displayImage(options, avatarView, doctorInfo.getImage());
 		nameView.setText(doctorInfo.getName()+"");
 		loadingDialog = DialogUtils.createLoadingDialog(context,"正在请求数据...");
 		loadingDialog.show();

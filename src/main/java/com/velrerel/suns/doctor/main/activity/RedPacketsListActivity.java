@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.c.e;
-import com.umeng.a.b_2;
+import com.nostra13.universalimageloader.utils.L;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.helper.UserSession;
@@ -261,10 +261,10 @@ public class RedPacketsListActivity extends BaseActivity {
 			initViewPager();
 			resetCursor();
 		}catch(Exception ex){
-			// Any failure during creation is caught and passed to e.a after e.b(true) instead of
+			// Any failure during creation is caught and passed to L.e after L.writeLogs(true) instead of
 			// propagating.
-			e.b(true);
-			e.a(ex);
+			L.writeLogs(true);
+			L.e(ex);
 		}
 	}
 
@@ -273,15 +273,15 @@ public class RedPacketsListActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		// The same page name is passed in onPause and onResume.
-		b_2.b("RedPacketsListActivity");
-		b_2.a(this);
+		MobclickAgent.onPageEnd("RedPacketsListActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.a("RedPacketsListActivity");
-		b_2.b(this);
+		MobclickAgent.onPageStart("RedPacketsListActivity");
+		MobclickAgent.onResume(this);
 	}
 
 }

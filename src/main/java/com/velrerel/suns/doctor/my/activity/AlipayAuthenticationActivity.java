@@ -382,15 +382,15 @@ public class AlipayAuthenticationActivity extends BaseActivity
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.b_2.b("AlipayAuthenticationActivity");
-		com.umeng.a.b_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd("AlipayAuthenticationActivity");
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.b_2.a("AlipayAuthenticationActivity");
-		com.umeng.a.b_2.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart("AlipayAuthenticationActivity");
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 }

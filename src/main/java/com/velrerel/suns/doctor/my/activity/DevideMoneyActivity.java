@@ -182,17 +182,17 @@ public class DevideMoneyActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.b_2
-                .b("DevideMoneyActivity");
-        com.umeng.a.b_2.a(this);
+        com.umeng.analytics.MobclickAgent
+                .onPageEnd("DevideMoneyActivity");
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.b_2
-                .a("DevideMoneyActivity");
-        com.umeng.a.b_2.b(this);
+        com.umeng.analytics.MobclickAgent
+                .onPageStart("DevideMoneyActivity");
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
 }

@@ -17,7 +17,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMConversation.EMConversationType;
 import com.easemob.exceptions.EaseMobException;
 import com.google.gson.Gson;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.my.adapter.ConversationAdapter;
@@ -237,15 +237,15 @@ public class HXConversationActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b("HXConversationActivity");
-        b_2.a(this);
+        MobclickAgent.onPageEnd("HXConversationActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a("HXConversationActivity");
-        b_2.b(this);
+        MobclickAgent.onPageStart("HXConversationActivity");
+        MobclickAgent.onResume(this);
         // 刷新会话列表
         conversationList.clear();
         conversationList.addAll(loadConversations());

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 
@@ -68,15 +68,15 @@ public class InviteActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b("InviteActivity");
-        b_2.a(this);
+        MobclickAgent.onPageEnd("InviteActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a("InviteActivity");
-        b_2.b(this);
+        MobclickAgent.onPageStart("InviteActivity");
+        MobclickAgent.onResume(this);
     }
 
 }

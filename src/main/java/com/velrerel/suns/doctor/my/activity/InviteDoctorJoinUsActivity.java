@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.data.UserSession;
@@ -248,15 +248,15 @@ public class InviteDoctorJoinUsActivity extends BaseActivity implements RequestC
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b("inviteActivity");
-        b_2.a(this);
+        MobclickAgent.onPageEnd("inviteActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a("inviteActivity");
-        b_2.b(this);
+        MobclickAgent.onPageStart("inviteActivity");
+        MobclickAgent.onResume(this);
         // Every resume reloads from page 0, replacing any pages loaded earlier.
         loadInvites(0);
     }

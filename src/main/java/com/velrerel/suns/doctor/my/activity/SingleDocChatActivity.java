@@ -21,8 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -30,7 +29,7 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
 import com.easemob.util.PathUtil;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.SunsApplication;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
@@ -122,7 +121,7 @@ public class SingleDocChatActivity extends BaseActivity {
 
     SingleDocChatAdapter chatAdapter;
 
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     @SuppressLint("HandlerLeak")
     Handler chatHandler = new ChatHandler(this);
@@ -353,7 +352,7 @@ public class SingleDocChatActivity extends BaseActivity {
     @Override
     public void initData() {
         titleView.setText("医生交流");
-        displayOptions = new f_2().a(true).b(true).c(R.drawable.avatar_default).b(R.drawable.avatar_default).a();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnFail(R.drawable.avatar_default).showImageForEmptyUri(R.drawable.avatar_default).build();
 
         if (UserSession.getLoginInfo(context) != null && doctorInfo != null) {
             UserSession.getLoginInfo(context).getId().equals(doctorInfo.getId());
@@ -571,8 +570,8 @@ public class SingleDocChatActivity extends BaseActivity {
         // by every instance and set before the super call.
         visible = false;
         super.onPause();
-        b_2.b("SingleDocChatActivity");
-        b_2.a(this);
+        MobclickAgent.onPageEnd("SingleDocChatActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -581,8 +580,8 @@ public class SingleDocChatActivity extends BaseActivity {
         // Scrolls to the newest message each time the screen returns.
         messageList.setSelection(messageList.getCount() - 1);
         super.onResume();
-        b_2.a("SingleDocChatActivity");
-        b_2.b(this);
+        MobclickAgent.onPageStart("SingleDocChatActivity");
+        MobclickAgent.onResume(this);
     }
 
     @Override

@@ -224,7 +224,7 @@ public class TempOrderActivity extends BaseActivity {
 			numberInfo = (OrderNumberInfo) getIntent().getSerializableExtra("numberInfo");
 			// The result is posted as message 5, the same path a submit reply takes, so numberInfo
 			// is set again there.
-			String json=new com.b.a.j().a(numberInfo);
+			String json=new Gson().toJson(numberInfo);
 			Message message=handler.obtainMessage();
 			message.what=5;
 			message.obj=json;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.ActivityNavigator;
@@ -209,14 +209,14 @@ public class ToolListActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // Paired with the call in onResume under the same page name; keep the two names identical.
-        b_2.b("ToolListActivity");
-        b_2.a(this);
+        MobclickAgent.onPageEnd("ToolListActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a("ToolListActivity");
-        b_2.b(this);
+        MobclickAgent.onPageStart("ToolListActivity");
+        MobclickAgent.onResume(this);
     }
 }

@@ -27,7 +27,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -77,7 +77,7 @@ public class RegistOrgUserActivity extends BaseActivity implements RequestCallba
 	private File cameraFile;
 	private Uri cropOutputUri;
 	private File croppedFile;
-	private com.b.a.b.d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	String unusedText;
 	private Dialog loadingDialog;
 	private SelectPhotoPopupWindow photoPopup;
@@ -324,7 +324,7 @@ public class RegistOrgUserActivity extends BaseActivity implements RequestCallba
 	public void initData() {
 		titleView.setText("基本信息");
 		headerIcon.setImageResource(R.drawable.personal_file_icon);
-		imageOptions = new f_2().a(true).b(true).c(R.drawable.default_avatar).b(R.drawable.default_avatar).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnFail(R.drawable.default_avatar).showImageForEmptyUri(R.drawable.default_avatar).build();
 		userRegisterInfo = (AccountInfo) getIntent().getSerializableExtra("userInfo");
 		if (userRegisterInfo == null)
 			userRegisterInfo = new AccountInfo();

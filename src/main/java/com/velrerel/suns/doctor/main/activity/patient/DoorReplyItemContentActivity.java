@@ -15,8 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
@@ -44,7 +43,7 @@ public class DoorReplyItemContentActivity extends BaseActivity {
 	private TextView nameView, diseaseView, reasonView;
 	private ImageView backButton, headImage;
 	DoorApplyInfo applyInfo;
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private PatientInfo patientInfo;
 	Dialog loadingDialog;
 	@SuppressLint("HandlerLeak")
@@ -126,7 +125,7 @@ public class DoorReplyItemContentActivity extends BaseActivity {
 	@Override
 	public void initView() {
 		// Built once here, before initData uses it for the head image.
-		imageOptions = new f_2().a(true).b(true).c(R.drawable.default_img_circle).b(R.drawable.default_img_circle).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnFail(R.drawable.default_img_circle).showImageForEmptyUri(R.drawable.default_img_circle).build();
 		headImage = (ImageView) rootView.findViewById(R.id.patientInfoView_detail_headImage);
 		nameView = (TextView) rootView.findViewById(R.id.patientInfoView_detail_name);
 		phoneView = (TextView) rootView.findViewById(R.id.patientInfoView_detail_phone);

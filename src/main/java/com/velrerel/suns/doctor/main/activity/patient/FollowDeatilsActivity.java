@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.application.activity.ImagePagerActivity;
@@ -50,7 +50,7 @@ public class FollowDeatilsActivity extends BaseActivity {
 	private TextView image2NameView;
 
 	FollowDetailData followData;
-	private com.b.a.b.d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	/**
 	 * 随访类型包括以下:(1-常规随访,2-密切随访,3-入院治疗,4-终止随访)
@@ -169,14 +169,14 @@ public class FollowDeatilsActivity extends BaseActivity {
 			followStatusView.setText("随访状态：未知");
 		}
 		remarkView.setText(followData.getRemark());
-		displayOptions = new f_2().a(true).b(true)
-				.c(2130837699)
-				.b(2130837786).a();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showImageOnFail(2130837699)
+				.showImageForEmptyUri(2130837786).build();
 		// Both images are read by index 0 and 1, so the image list must hold at least two entries
 		// before this runs.
-		ImageLoaderHelper.with(context).display(displayOptions, image1View,
+		ImageLoaderHelper.getInstance(context).displayImage(displayOptions, image1View,
 				followData.getImages().get(0).getUrl());
-		ImageLoaderHelper.with(context).display(displayOptions, image2View,
+		ImageLoaderHelper.getInstance(context).displayImage(displayOptions, image2View,
 				followData.getImages().get(1).getUrl());
 		image1NameView.setText(followData.getImages().get(0).getName());
 		image2NameView.setText(followData.getImages().get(1).getName());

@@ -175,7 +175,7 @@ public class GuideActivity extends BaseActivity {
 			bannerFlow.setAdapter(mAdapter.build(true));
 			bannerFlow.setmSideBuffer(bannerList.size());
 			bannerIndicator.setViewFlow(bannerFlow);
-			bannerFlow.a();
+			bannerFlow.startAutoFlowTimer();
 		}
 	}
 

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.ActivityNavigator;
@@ -261,8 +261,8 @@ public class GuideItemActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b("GuideItemActivity"); 
-		b_2.a(this);
+		MobclickAgent.onPageEnd("GuideItemActivity"); 
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
@@ -271,8 +271,8 @@ public class GuideItemActivity extends BaseActivity {
 		// 0.
 		loadData(0);
 		super.onResume();
-		b_2.a("GuideItemActivity");
-		b_2.b(this);
+		MobclickAgent.onPageStart("GuideItemActivity");
+		MobclickAgent.onResume(this);
 	}
 
 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.model.AccountInfo;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
@@ -166,14 +166,14 @@ public class GuideOwnActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b("GuideActivity"); 
-		b_2.a(this);
+		MobclickAgent.onPageEnd("GuideActivity"); 
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.a("GuideActivity");
-		b_2.b(this);
+		MobclickAgent.onPageStart("GuideActivity");
+		MobclickAgent.onResume(this);
 	}
 }

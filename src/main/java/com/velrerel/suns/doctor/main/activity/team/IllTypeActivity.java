@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.main.activity.team.adapter.SelectableCategoryAdapter;
@@ -213,14 +213,14 @@ public class IllTypeActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b("IllTypeActivity"); 
-		b_2.a(this);
+		MobclickAgent.onPageEnd("IllTypeActivity"); 
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.a("IllTypeActivity");
-		b_2.b(this);
+		MobclickAgent.onPageStart("IllTypeActivity");
+		MobclickAgent.onResume(this);
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.UserSession;
@@ -181,15 +181,15 @@ public class ImportPatientActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b("ImportPatientActivity");
-		b_2.a(this);
+		MobclickAgent.onPageEnd("ImportPatientActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.a("ImportPatientActivity");
-		b_2.b(this);
+		MobclickAgent.onPageStart("ImportPatientActivity");
+		MobclickAgent.onResume(this);
 	}
 
 }

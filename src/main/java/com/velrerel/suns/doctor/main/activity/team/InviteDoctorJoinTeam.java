@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.ActivityNavigator;
@@ -98,15 +98,15 @@ public class InviteDoctorJoinTeam extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b("InviteDoctorJoinTeam"); 
-		b_2.a(this);
+		MobclickAgent.onPageEnd("InviteDoctorJoinTeam"); 
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.a("InviteDoctorJoinTeam");
-		b_2.b(this);
+		MobclickAgent.onPageStart("InviteDoctorJoinTeam");
+		MobclickAgent.onResume(this);
 	}
 	
 }

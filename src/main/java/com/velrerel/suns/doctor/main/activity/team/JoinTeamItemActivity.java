@@ -17,8 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.apply.adapter.ApplyRecordAdapter;
 import com.velrerel.suns.doctor.apply.model.ApplyRecord;
@@ -50,7 +49,7 @@ public class JoinTeamItemActivity extends BaseActivity {
 	private ListView memberList;
 	TeamDetail teamDetail;
 	private boolean expanded;
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private View backButton;
 	private TextView titleText;
 	private ImageView teamAvatar;
@@ -177,10 +176,10 @@ public class JoinTeamItemActivity extends BaseActivity {
 			inviteLayout.setVisibility(View.VISIBLE);
 			joinButton.setVisibility(View.GONE);
 		} 
-		imageOptions = new f_2().a(true).b(true)
-				.c(R.drawable.ic_default_user)
-				.a(R.drawable.ic_default_user)
-				.b(R.drawable.ic_default_user).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showImageOnFail(R.drawable.ic_default_user)
+				.showImageOnLoading(R.drawable.ic_default_user)
+				.showImageForEmptyUri(R.drawable.ic_default_user).build();
 		teamId = getIntent().getStringExtra("teamId");
 		msgId = getIntent().getStringExtra("msg_id");
 		memberAdapter = new ApplyRecordAdapter(context);
@@ -361,15 +360,15 @@ public class JoinTeamItemActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.b_2.b("JoinTeamItemActivity");
-		com.umeng.a.b_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd("JoinTeamItemActivity");
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.b_2.a("JoinTeamItemActivity");
-		com.umeng.a.b_2.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart("JoinTeamItemActivity");
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		// Reloads on every resume so the status and buttons match the server after returning from
 		// another screen.
 		loadTeamDetail();

@@ -22,9 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.umeng.a.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.ActivityNavigator;
@@ -93,7 +92,7 @@ public class TeamDetailInfoActivity extends BaseActivity {
 	private RelativeLayout dissolveLayout;
 	private RelativeLayout teamAvatarLayout;
 
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	ArrayList<SelectableCategory> selectedIllTypes;
 	private ArrayList<SelectableCategory> illTypeItems;
 	private String selectedIllTypeIds = "";
@@ -251,9 +250,9 @@ public class TeamDetailInfoActivity extends BaseActivity {
 		// May be null if the caller put no "teamId" extra. History, invite and guide all pass on
 		// this value as it is.
 		teamId = getIntent().getStringExtra("teamId");
-		imageOptions = new f_2()
-				.a(true).b(true).c(R.drawable.head).a(R.drawable.head)
-				.b(R.drawable.head).a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true).cacheOnDisk(true).showImageOnFail(R.drawable.head).showImageOnLoading(R.drawable.head)
+				.showImageForEmptyUri(R.drawable.head).build();
 		nameEditIcon.setImageResource(R.drawable.write);
 		descEditIcon.setImageResource(R.drawable.write);
 
@@ -664,14 +663,14 @@ public class TeamDetailInfoActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		// The page name here must match the one used in onResume.
-		b_2.b("TeamDetailInfoActivity");
-		b_2.a(this);
+		MobclickAgent.onPageEnd("TeamDetailInfoActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.a("TeamDetailInfoActivity");
-		b_2.b(this);
+		MobclickAgent.onPageStart("TeamDetailInfoActivity");
+		MobclickAgent.onResume(this);
 	}
 }
