@@ -18,6 +18,8 @@ public class Store {
 	private final JsonObject data;
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Random random = new Random();
+	/** Uploaded files by name, served under /uploads/ beside the seeded ones in server/uploads */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	Store(JsonObject data) {
 		this.data = data;
