@@ -302,8 +302,9 @@ public class RegistSelectInfoActivity extends BaseActivity implements
 					infoList.addAll(dao.queryCity(province_id));
 					adapter.notifyDataSetChanged();
 				}
+				tv_title_title.setText(curSource == 42 ? "选择城市" : "选择学院");
 			}else if(curSource == 42){ //城市
-				tv_title_title.setText("选择城市");
+				tv_title_title.setText(requestCode.equals("21") ? "选择医院" : "选择学院");
 				city_id = infoList.get(position).getId();
 				if(requestCode.equals("21")){
 					curSource = 21;
