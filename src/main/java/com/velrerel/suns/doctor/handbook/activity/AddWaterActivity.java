@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
-import com.velrerel.suns.doctor.handbook.calculator.CalculatorFormulas;
+import com.velrerel.suns.doctor.handbook.formula.CalculatorFormulas;
 import com.velrerel.suns.doctor.utils.KeyboardUtils;
 import com.velrerel.suns.doctor.utils.ToastUtils;
 

@@ -15,7 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
-import com.velrerel.suns.doctor.handbook.calculator.CalculatorFormulas;
+import com.velrerel.suns.doctor.handbook.formula.CalculatorFormulas;
 import com.velrerel.suns.doctor.utils.StringUtils;
 import com.velrerel.suns.doctor.utils.ToastUtils;
 
@@ -171,6 +171,20 @@ public class BloodGasAnalyseActivity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPageEnd("BloodGasAnalyseActivity");
 		MobclickAgent.onPause(this);
+	}
+
+	/** 结果弹出窗关闭时恢复窗口透明度 */
+	static class PopupDismissListener implements PopupWindow.OnDismissListener {
+		private final BloodGasAnalyseActivity activity;
+
+		PopupDismissListener(BloodGasAnalyseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDismiss() {
+			activity.setBackgroundAlpha(1f);
+		}
 	}
 
 }

@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
-import com.velrerel.suns.doctor.handbook.calculator.CalculatorFormulas;
+import com.velrerel.suns.doctor.handbook.formula.CalculatorFormulas;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.KeyboardUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;

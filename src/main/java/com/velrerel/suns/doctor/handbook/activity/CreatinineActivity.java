@@ -196,7 +196,7 @@ public class CreatinineActivity extends BaseActivity implements RadioGroup.OnChe
 					DialogUtils.showMessage(context, "请填写正确的数字");
 				}else{
 					showResult();
-					String result=CalculatorFormulas.creatinineClearanceForTypeOne(age,weight,height,creatinine,urineCreatinine, unitIndex);
+					String result=CalculatorFormulas.creatinineClearanceForTypeOne(age,weight,height,creatinine,urineCreatinine, unitIndex, unitIndex);
 					resultView.setText(result);
 				}
 			}else if(formulaIndex==1){//公式二
@@ -213,7 +213,7 @@ public class CreatinineActivity extends BaseActivity implements RadioGroup.OnChe
 					DialogUtils.showMessage(context, "请填写正确的数字");
 				}else{
 					showResult();
-					String result=CalculatorFormulas.creatinineClearanceForTypeTwo(serumCreatinine,urineVolume,age, unitIndex);
+					String result=CalculatorFormulas.creatinineClearanceForTypeTwo(serumCreatinine,urineVolume,age, unitIndex, unitIndex);
 					resultView.setText(result);
 				}
 			}else if(formulaIndex==2){//公式三
@@ -226,7 +226,7 @@ public class CreatinineActivity extends BaseActivity implements RadioGroup.OnChe
 					DialogUtils.showMessage(context, "请填写正确的数字");
 				}else{
 					showResult();
-					String result=CalculatorFormulas.creatinineClearanceForTypeThree(serumCreatinine,age, unitIndex);
+					String result=CalculatorFormulas.creatinineClearanceForTypeThree(serumCreatinine,age, unitIndex, unitIndex);
 					resultView.setText(result);
 				}
 			}

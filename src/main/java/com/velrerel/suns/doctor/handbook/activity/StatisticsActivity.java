@@ -2,7 +2,9 @@ package com.velrerel.suns.doctor.handbook.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,7 +14,7 @@ import android.widget.TextView;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.MoneyUtils;
-import com.velrerel.suns.doctor.handbook.util.CalculatorFormulas;
+import com.velrerel.suns.doctor.handbook.formula.CalculatorFormulas;
 import com.velrerel.suns.doctor.utils.StringUtils;
 import com.velrerel.suns.doctor.utils.ToastUtils;
 
@@ -182,6 +184,28 @@ public class StatisticsActivity extends BaseActivity {
             case R.id.btn_cancel:
                 this.inputDialog.dismiss();
                 break;
+        }
+    }
+
+    /** 输入框有内容时才能点确定 */
+    static class InputWatcher implements TextWatcher {
+        private final StatisticsActivity activity;
+
+        InputWatcher(StatisticsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            activity.confirmButton.setEnabled(s.toString().trim().length() > 0);
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
         }
     }
 }
