@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.velrerel.suns.doctor.AppTest;
@@ -13,6 +14,7 @@ import com.velrerel.suns.doctor.handbook.activity.AddWaterActivity;
 import com.velrerel.suns.doctor.handbook.activity.BloodGasAnalyseActivity;
 import com.velrerel.suns.doctor.handbook.activity.BodyAreaActivity;
 import com.velrerel.suns.doctor.handbook.activity.ChildPughActivity;
+import com.velrerel.suns.doctor.handbook.activity.CreatinineActivity;
 import com.velrerel.suns.doctor.handbook.activity.DiabetesDietActivity;
 import com.velrerel.suns.doctor.handbook.activity.DrugSpeedActivity;
 import com.velrerel.suns.doctor.handbook.activity.InsulinQuantityActivity;
@@ -193,6 +195,34 @@ public class CalculatorTest extends AppTest {
 		click(screen, R.id.base_rb_calculated_option_1);
 		assertTrue(shown(screen, R.id.base_btn_calculated));
 		assertFalse(shown(screen, R.id.base_tv_calculated_result));
+	}
+
+	/** Also the two slips: type one is checked from the start, and gender no longer changes the unit */
+	@Test
+	public void creatinineClearanceByUrineAndByMdrdForAWoman() {
+		CreatinineActivity screen = start(CreatinineActivity.class);
+		assertTrue(((RadioButton) screen.findViewById(R.id.creatinine_calculator_patient_type_one)).isChecked());
+		setText(screen, R.id.base_et_calculated_tp_1, "40");
+		setText(screen, R.id.base_et_calculated_tp_2, "70");
+		setText(screen, R.id.creatinine_calculator_patient_height, "175");
+		setText(screen, R.id.creatinine_calculator_serum_creatinine1, "1.0");
+		click(screen, R.id.base_btn_calculated);
+		assertEquals("请填写正确的数字", dialogMessage());
+
+		setText(screen, R.id.creatinine_calculator_urine_creatinine, "1440");
+		click(screen, R.id.base_btn_calculated);
+		assertEquals("实测：100.00 ml/min\n体表面积校正：93.61 ml/min/1.73m²\nCockcroft-Gault估算：97.22 ml/min",
+				text(screen, R.id.base_tv_calculated_result));
+
+		click(screen, R.id.creatinine_calculator_patient_type_three);
+		assertFalse(shown(screen, R.id.creatinine_calculator_first_panel));
+		assertTrue(shown(screen, R.id.base_btn_calculated));
+		click(screen, R.id.creatinine_calculator_gender_female);
+		setText(screen, R.id.creatinine_calculator_patient_age2, "50");
+		setText(screen, R.id.creatinine_calculator_serum_creatinine, "1.2");
+		click(screen, R.id.base_btn_calculated);
+		assertResult(screen, R.id.base_btn_calculated, R.id.base_tv_calculated_result, "MDRD估算：47.55 ml/min/1.73m²",
+				R.id.creatinine_calculator_serum_creatinine);
 	}
 
 	@Test

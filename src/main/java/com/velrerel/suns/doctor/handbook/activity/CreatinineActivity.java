@@ -44,8 +44,10 @@ public class CreatinineActivity extends BaseActivity implements RadioGroup.OnChe
 	 * Starts at 0, so formula one applies until another patient type is checked.
 	 */
 	private int formulaIndex;//判断是哪个类型
-	/** 性别或血清肌酐单位的选择,取值0或1 */
+	/** 血清肌酐单位的选择,取值0或1 */
 	private int unitIndex;
+	/** 性别: 0 男, 1 女 */
+	private int genderIndex;
 	
 	/** 控制按钮和显示的方法 */
 	private void showResult(){
@@ -96,7 +98,7 @@ public class CreatinineActivity extends BaseActivity implements RadioGroup.OnChe
 	@Override
 	public void initData() {
 		titleView.setText("内生肌酐清除率计算");
-		typeOneRadio.setSelected(true);//type1是默认选中的状态
+		typeOneRadio.setChecked(true);//type1是默认选中的状态
 	}
 	@Override
 	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {
@@ -150,13 +152,11 @@ public class CreatinineActivity extends BaseActivity implements RadioGroup.OnChe
 			thirdPanel.setVisibility(View.GONE);
 			formulaIndex=2;
 			break;
-		// Gender and serum creatinine unit both write unitIndex as 0 or 1. The value passed to a
-		// formula is whichever of the two was changed last.
 		case R.id.creatinine_calculator_gender_male://male
-			unitIndex=0;
+			genderIndex=0;
 			break;
 		case R.id.creatinine_calculator_gender_female:
-			unitIndex=1;
+			genderIndex=1;
 			break;
 		case R.id.creatinine_calculator_measured_unit_md:
 			unitIndex=0;
@@ -196,7 +196,7 @@ public class CreatinineActivity extends BaseActivity implements RadioGroup.OnChe
 					DialogUtils.showMessage(context, "请填写正确的数字");
 				}else{
 					showResult();
-					String result=CalculatorFormulas.creatinineClearanceForTypeOne(age,weight,height,creatinine,urineCreatinine, unitIndex, unitIndex);
+					String result=CalculatorFormulas.creatinineClearanceForTypeOne(age,weight,height,creatinine,urineCreatinine, unitIndex, genderIndex);
 					resultView.setText(result);
 				}
 			}else if(formulaIndex==1){//公式二
@@ -213,7 +213,7 @@ public class CreatinineActivity extends BaseActivity implements RadioGroup.OnChe
 					DialogUtils.showMessage(context, "请填写正确的数字");
 				}else{
 					showResult();
-					String result=CalculatorFormulas.creatinineClearanceForTypeTwo(serumCreatinine,urineVolume,age, unitIndex, unitIndex);
+					String result=CalculatorFormulas.creatinineClearanceForTypeTwo(serumCreatinine,urineVolume,age, unitIndex, genderIndex);
 					resultView.setText(result);
 				}
 			}else if(formulaIndex==2){//公式三
@@ -226,7 +226,7 @@ public class CreatinineActivity extends BaseActivity implements RadioGroup.OnChe
 					DialogUtils.showMessage(context, "请填写正确的数字");
 				}else{
 					showResult();
-					String result=CalculatorFormulas.creatinineClearanceForTypeThree(serumCreatinine,age, unitIndex, unitIndex);
+					String result=CalculatorFormulas.creatinineClearanceForTypeThree(serumCreatinine,age, unitIndex, genderIndex);
 					resultView.setText(result);
 				}
 			}
