@@ -25,9 +25,10 @@ public class ForgetPassTest extends AppTest {
 		click(forget, R.id.get_code_tv_forget_pwd);
 		waitForToast("请输入正确的手机号码");
 
+		String earlier = store.smsCode(PHONE);
 		setText(forget, R.id.forget_pwd_page_et_number, PHONE);
 		click(forget, R.id.get_code_tv_forget_pwd);
-		waitFor(() -> store.smsCode(PHONE) != null);
+		waitFor(() -> store.smsCode(PHONE) != null && store.smsCode(PHONE) != earlier);
 		String code = store.smsCode(PHONE);
 
 		setText(forget, R.id.forget_pwd_page_et_code, code.equals("111111") ? "222222" : "111111");
