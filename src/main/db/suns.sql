@@ -28,3 +28,12 @@ INSERT INTO suns_major VALUES (1,'临床医学'),(2,'基础医学'),(3,'护理�
 
 CREATE TABLE suns_degree (id INTEGER PRIMARY KEY, name TEXT);
 INSERT INTO suns_degree VALUES (1,'学士'),(2,'硕士'),(3,'博士');
+
+-- medicine_id: the id of the medicine in the server's search list (handbook MedicineDetaileActivity)
+CREATE TABLE suns_medicine (id INTEGER PRIMARY KEY, medicine_id INTEGER, name TEXT, content TEXT);
+INSERT INTO suns_medicine VALUES (1,1,'阿莫西林胶囊','0.25g×24粒；口服，成人一次0.5g，每6～8小时一次'),
+  (2,1,'阿莫西林颗粒','0.125g×12袋；口服，儿童每日按体重20～40mg/kg，分3次'),
+  (3,2,'布洛芬缓释胶囊','0.3g×20粒；口服，成人一次0.3g，一日2次'),
+  (4,3,'对乙酰氨基酚片','0.5g×12片；口服，成人一次0.5g，若持续发热可间隔4～6小时重复一次'),
+  (5,4,'盐酸二甲双胍片','0.5g×48片；口服，开始一次0.5g，一日2次，随餐服用'),
+  (6,5,'阿司匹林肠溶片','100mg×30片；口服，一次100mg，一日1次');

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.velrerel.suns.doctor.regist.view.LetterView;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
+import com.velrerel.suns.doctor.utils.net.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -287,6 +290,99 @@ public class SearchMedcineActivity extends BaseActivity implements AbsListView.O
                 // keyword is ignored.
                 ActivityHelper.gotoNextActivityForResult(context, SearchFoucsActivity.class, hashMap, 101);
                 break;
+        }
+    }
+
+    // 搜索结果: 解析后放入列表, 没有结果时显示空页面
+    static final class ResultHandler extends Handler {
+        private final SearchMedcineActivity activity;
+
+        ResultHandler(SearchMedcineActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.parseResults((String) msg.obj);
+            activity.filteredResults.clear();
+            activity.filteredResults.addAll(activity.results);
+            if (activity.filteredResults.isEmpty()) {
+                activity.hideContent();
+                activity.emptyLayout.setVisibility(View.VISIBLE);
+            } else {
+                activity.showContent();
+            }
+            activity.adapter.notifyDataSetChanged();
+        }
+    }
+
+    static final class SearchCallback implements RequestCallback {
+        private final SearchMedcineActivity activity;
+
+        SearchCallback(SearchMedcineActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.loadingDialog.dismiss();
+            String code;
+            try {
+                code = JsonUtils.getValueForKey(response, "code");
+            } catch (Exception e) {
+                activity.showToastOnUiThread("连接服务器失败");
+                return;
+            }
+            if ("1".equals(code)) {
+                activity.handler.obtainMessage(0, response).sendToTarget();
+            } else {
+                activity.showToastOnUiThread("获取数据失败");
+            }
+        }
+    }
+
+    // 药品详细: 服务器给出的药品 id 记在 lastQuery, 打开本地药品表中它的药品
+    static final class MedicineCallback implements RequestCallback {
+        private final SearchMedcineActivity activity;
+
+        MedicineCallback(SearchMedcineActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.loadingDialog.dismiss();
+            try {
+                if ("1".equals(JsonUtils.getValueForKey(response, "code"))) {
+                    activity.lastQuery = JsonUtils.getValueForKey(JsonUtils.getValueForKey(response, "data"), "id");
+                }
+            } catch (Exception e) {
+                activity.showToastOnUiThread("连接服务器失败");
+                return;
+            }
+            if (StringUtils.isEmpty(activity.lastQuery)) {
+                activity.showToastOnUiThread("获取数据失败");
+                return;
+            }
+            HashMap<String, String> hashMap = new HashMap<String, String>();
+            hashMap.put("id", activity.lastQuery);
+            ActivityHelper.gotoNextActivity(activity.context, MedicineDetaileActivity.class, hashMap);
+        }
+    }
+
+    static final class ToastRunnable implements Runnable {
+        private final SearchMedcineActivity activity;
+        private final String text;
+
+        ToastRunnable(SearchMedcineActivity activity, String text) {
+            this.activity = activity;
+            this.text = text;
+        }
+
+        @Override
+        public void run() {
+            activity.showToast(text);
         }
     }
 }

@@ -7,13 +7,21 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
@@ -402,4 +410,154 @@ public class SearchFoucsActivity extends BaseActivity {
         MobclickAgent.onResume(this);
     }
 
+    static final class SearchHandler extends Handler {
+        SearchHandler(SearchFoucsActivity activity) {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    // 讯飞语音组件初始化结果
+    static final class SpeechInitListener implements InitListener {
+        private final SearchFoucsActivity activity;
+
+        SpeechInitListener(SearchFoucsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onInit(int code) {
+            if (code != ErrorCode.SUCCESS) {
+                activity.showToast("初始化失败,错误码：" + code);
+            }
+        }
+    }
+
+    // 听写开始时显示动画, 结束时关闭
+    static final class SpeechRecognizerCallback implements RecognizerListener {
+        private final SearchFoucsActivity activity;
+
+        SpeechRecognizerCallback(SearchFoucsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBeginOfSpeech() {
+            activity.voicePopup.showAtLocation(activity.searchInput, Gravity.CENTER, 0, 0);
+            activity.voiceAnimation.start();
+        }
+
+        @Override
+        public void onEndOfSpeech() {
+            activity.voiceAnimation.stop();
+            activity.voicePopup.dismiss();
+        }
+    }
+
+    static final class ShowMessageRunnable implements Runnable {
+        private final SearchFoucsActivity activity;
+        private final String text;
+
+        ShowMessageRunnable(SearchFoucsActivity activity, String text) {
+            this.activity = activity;
+            this.text = text;
+        }
+
+        @Override
+        public void run() {
+            Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    // 点击历史关键词: 放入输入框并搜索
+    static final class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchFoucsActivity activity;
+
+        HistoryItemClickListener(SearchFoucsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.searchInput.setText(activity.historyAdapter.data.get(position));
+            activity.performSearch();
+        }
+    }
+
+    // 删除一条历史关键词
+    static final class HistoryDeleteListener implements HistoryAdapter.OnDeleteListener {
+        private final SearchFoucsActivity activity;
+
+        HistoryDeleteListener(SearchFoucsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDelete(int position) {
+            String keyword = activity.historyAdapter.data.remove(position);
+            activity.historyKeywords.remove(keyword);
+            activity.historyList.closeMenu();
+            activity.historyAdapter.notifyDataSetChanged();
+        }
+    }
+
+    // 有输入时显示清除按钮
+    static final class SearchTextWatcher implements TextWatcher {
+        private final SearchFoucsActivity activity;
+        private final EditText input;
+
+        SearchTextWatcher(SearchFoucsActivity activity, EditText input) {
+            this.activity = activity;
+            this.input = input;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.clearTextButton.setVisibility(input.length() == 0 ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    // 键盘上的搜索键
+    static final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+        private final SearchFoucsActivity activity;
+
+        SearchEditorActionListener(SearchFoucsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                activity.performSearch();
+                activity.hideKeyboard();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    // 点击搜索结果: 把它交回给调用者
+    static final class ResultItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchFoucsActivity activity;
+
+        ResultItemClickListener(SearchFoucsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            SearchItem item = (SearchItem) parent.getItemAtPosition(position);
+            Intent intent = new Intent();
+            intent.putExtra("back", item.name);
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.finish();
+        }
+    }
 }
