@@ -111,8 +111,7 @@ public class IllTypeActivity extends BaseActivity implements
 			illTypes.add(0, object);
 			addToListView();
 		} else {
-			Toast.makeText(IllTypeActivity.this, "获取列表失败", Toast.LENGTH_SHORT)
-					.show();
+			showToast("获取列表失败");
 		}
 	}
 

@@ -101,8 +101,7 @@ public class PerfectInfoLocalCityActivity extends BaseActivity implements
 			provinces = JsonUtils.getStringFromJsonArray(data);
 			addToListView();
 		} else {
-			Toast.makeText(PerfectInfoLocalCityActivity.this, "获取列表失败",
-					Toast.LENGTH_SHORT).show();
+			showToast("获取列表失败");
 		}
 	}
 

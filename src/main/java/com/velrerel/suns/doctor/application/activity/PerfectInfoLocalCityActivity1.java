@@ -102,8 +102,7 @@ public class PerfectInfoLocalCityActivity1 extends BaseActivity implements
 			citys = JsonUtils.getStringFromJsonArray(data);
 			addToListView();
 		} else {
-			Toast.makeText(PerfectInfoLocalCityActivity1.this, "获取列表失败",
-					Toast.LENGTH_SHORT).show();
+			showToast("获取列表失败");
 		}
 	}
 

@@ -149,7 +149,7 @@ public class PerfectInfoLocalCityActivity2 extends BaseActivity implements Adapt
             citys = JsonUtils.getStringFromJsonArray(cityArray);
             addToListView();
         } else {
-            Toast.makeText(PerfectInfoLocalCityActivity2.this, "获取列表失败", Toast.LENGTH_SHORT).show();
+            showToast("获取列表失败");
         }
     }
 

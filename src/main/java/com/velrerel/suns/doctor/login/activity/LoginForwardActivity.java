@@ -4,15 +4,19 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -20,18 +24,28 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.SunsApplication;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
+import com.velrerel.suns.doctor.entity.UserInfo;
 import com.velrerel.suns.doctor.helper.ActivityHelper;
+import com.velrerel.suns.doctor.helper.DataHelper;
 import com.velrerel.suns.doctor.launch.activity.SplashActivity;
 import com.velrerel.suns.doctor.launch.fragment.GuideFragment;
 import com.velrerel.suns.doctor.login.request.LoginApi;
+import com.velrerel.suns.doctor.main.activity.MainActivity;
 import com.velrerel.suns.doctor.my.adapter.TabPagerAdapter;
 import com.velrerel.suns.doctor.my.entity.VersionInfo;
 import com.velrerel.suns.doctor.my.api.MyApi;
 import com.velrerel.suns.doctor.regist.activity.RegistSelectTypeActivity;
+import com.velrerel.suns.doctor.regist.helper.DataBaseDao;
 import com.velrerel.suns.doctor.utils.AppConstants;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.LocationHelper;
@@ -39,6 +53,7 @@ import com.velrerel.suns.doctor.utils.MD5;
 import com.velrerel.suns.doctor.utils.SDCardUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 import com.velrerel.suns.doctor.utils.http.HttpHelper;
+import com.velrerel.suns.doctor.utils.http.RequestCallback;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -78,7 +93,8 @@ public class LoginForwardActivity extends BaseActivity {
 
 	final void compareVersions() {
 		String installVersionName = VersionInfo.getLocalVersionName(this);
-		if (VersionInfo.versionToInt(versionInfo.getVersionName()) > VersionInfo.versionToInt(installVersionName)) {
+		if (VersionInfo.versionToInt(versionInfo.getVersionName()) > VersionInfo.versionToInt(installVersionName)
+				&& VersionInfo.versionToInt(versionInfo.getMinVersion()) <= VersionInfo.versionToInt(installVersionName)) {
 			DialogUtils.showTwoButtonDialog(this, "发现新版本  - "
 					+ remoteVersionName, "\n" + versionInfo.getDescription(), "官网下载", "在线更新",
 					new UpdateDialogClickListener(this)).setCanceledOnTouchOutside(false);
@@ -280,5 +296,225 @@ public class LoginForwardActivity extends BaseActivity {
 	protected void onDestroy() {
 		LocationHelper.getInstance().stop();
 		super.onDestroy();
+	}
+
+	/** 1001 自动登录成功, 进入首页; 1002 登录失败, 1003 没有保存的账号: 显示引导页和登录、注册按钮 */
+	static class LoginForwardHandler extends Handler {
+		private final LoginForwardActivity act;
+
+		LoginForwardHandler(LoginForwardActivity act) {
+			super(Looper.getMainLooper());
+			this.act = act;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1001) {
+				ActivityHelper.gotoNextActivity(act, MainActivity.class, null);
+				act.finish();
+			} else {
+				act.showContent();
+			}
+		}
+	}
+
+	/** 版本检查的结果: 比较版本; 检查失败时直接自动登录 */
+	static class VersionCheckCallBack implements RequestCallback {
+		private final LoginForwardActivity act;
+
+		VersionCheckCallBack(LoginForwardActivity act) {
+			this.act = act;
+		}
+
+		public void onRequestStart() {
+		}
+
+		public void onRequestSuccess(JsonElement data) {
+			act.versionInfo = new Gson().fromJson(data, VersionInfo.class);
+			act.remoteVersionName = act.versionInfo.getVersionName();
+			act.compareVersions();
+		}
+
+		public void onRequestFailure(String message) {
+			act.autoLogin();
+		}
+
+		public void onRequestFinish() {
+		}
+	}
+
+	/** 有新版本: 官网下载 / 在线更新, 取消则继续登录 */
+	static class UpdateDialogClickListener implements DialogInterface.OnClickListener {
+		private final LoginForwardActivity act;
+
+		UpdateDialogClickListener(LoginForwardActivity act) {
+			this.act = act;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == DialogInterface.BUTTON_NEGATIVE) {
+				act.openOfficialSite();
+			} else if (which == DialogInterface.BUTTON_POSITIVE) {
+				act.verifyApkVersion();
+			} else {
+				act.autoLogin();
+			}
+		}
+	}
+
+	/** 强制升级: 立即升级 */
+	static class ForceUpdateClickListener implements DialogInterface.OnClickListener {
+		private final LoginForwardActivity act;
+
+		ForceUpdateClickListener(LoginForwardActivity act) {
+			this.act = act;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			act.verifyApkVersion();
+		}
+	}
+
+	/** 安装包下载: 显示进度, 下完安装 */
+	static class ApkDownloadCallBack extends RequestCallBack<File> {
+		private final LoginForwardActivity act;
+		private final String msg;
+
+		ApkDownloadCallBack(LoginForwardActivity act, String msg) {
+			this.act = act;
+			this.msg = msg;
+		}
+
+		@Override
+		public void onStart() {
+			act.showToastOnUi(msg);
+		}
+
+		@Override
+		public void onLoading(long total, long current, boolean isUploading) {
+			if (total > 0) {
+				act.showToastOnUi(msg + act.percentFormat.format((double) current / total));
+			}
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<File> responseInfo) {
+			act.installApk();
+		}
+
+		@Override
+		public void onFailure(HttpException error, String message) {
+			act.showToastOnUi("更新失败，请稍后再试");
+		}
+	}
+
+	/** 在主线程设置状态文字 */
+	static class StatusTextRunnable implements Runnable {
+		private final LoginForwardActivity act;
+		private final String text;
+
+		StatusTextRunnable(LoginForwardActivity act, String text) {
+			this.act = act;
+			this.text = text;
+		}
+
+		public void run() {
+			act.statusText.setText(text);
+		}
+	}
+
+	/** 自动登录的结果: 成功则保存用户, 登录聊天后进入首页 (至少显示 3 秒); 失败则显示登录、注册按钮 */
+	static class AutoLoginCallBack implements RequestCallback {
+		private final LoginForwardActivity act;
+
+		AutoLoginCallBack(LoginForwardActivity act) {
+			this.act = act;
+		}
+
+		public void onRequestStart() {
+		}
+
+		public void onRequestSuccess(JsonElement data) {
+			DataHelper.saveUserInfo(act, new UserInfo(data.toString(), new DataBaseDao(act)));
+			SunsApplication application = SunsApplication.getInstance();
+			EMChatManager.getInstance().login(String.format("d%s", application.getUserName()),
+					MD5.getMd5String(application.getPassword()), new EMCallBack() {
+						public void onSuccess() {
+							enterMain();
+						}
+
+						public void onError(int code, String message) {
+							enterMain();
+						}
+
+						public void onProgress(int progress, String status) {
+						}
+					});
+		}
+
+		void enterMain() {
+			long shown = System.currentTimeMillis() - act.loginStartTime;
+			act.handler.sendEmptyMessageDelayed(1001, Math.max(0, 3000 - shown));
+		}
+
+		public void onRequestFailure(String message) {
+			act.handler.sendEmptyMessage(1002);
+		}
+
+		public void onRequestFinish() {
+		}
+	}
+
+	/** 点底部的点跳到对应的引导页 */
+	static class IndicatorClickListener implements View.OnClickListener {
+		private final LoginForwardActivity act;
+
+		IndicatorClickListener(LoginForwardActivity act) {
+			this.act = act;
+		}
+
+		public void onClick(View v) {
+			act.guidePager.setCurrentItem(v.getId());
+		}
+	}
+
+	/** 按下的点变暗 */
+	static class IndicatorTouchListener implements View.OnTouchListener {
+		private final LoginForwardActivity act;
+
+		IndicatorTouchListener(LoginForwardActivity act) {
+			this.act = act;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				v.setAlpha(0.5f);
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				v.setAlpha(1f);
+			}
+			return false;
+		}
+	}
+
+	/** 翻页时选中对应的点 */
+	static class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
+		private final LoginForwardActivity act;
+
+		GuidePageChangeListener(LoginForwardActivity act) {
+			this.act = act;
+		}
+
+		public void onPageSelected(int position) {
+			for (int i = 0; i < act.indicatorButtons.length; i++) {
+				act.indicatorButtons[i].setImageResource(i == position ? R.drawable.ico_hollowcircles_selected
+						: R.drawable.ico_hollowcircles);
+			}
+		}
+
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
+		}
+
+		public void onPageScrollStateChanged(int state) {
+		}
 	}
 }

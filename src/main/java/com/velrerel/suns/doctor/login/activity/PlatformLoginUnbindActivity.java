@@ -4,9 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,17 +21,24 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.google.gson.JsonElement;
 import com.velrerel.suns.doctor.R;
+import com.velrerel.suns.doctor.application.SunsApplication;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
+import com.velrerel.suns.doctor.entity.UserInfo;
+import com.velrerel.suns.doctor.helper.DataHelper;
 import com.velrerel.suns.doctor.model.AccountInfo;
 import com.velrerel.suns.doctor.bean.BannerInfo;
 import com.velrerel.suns.doctor.helper.ActivityHelper;
-import com.velrerel.suns.doctor.common.ResourceUtils;
+import com.velrerel.suns.doctor.helper.ResourceHelper;
 import com.velrerel.suns.doctor.login.request.LoginApi;
+import com.velrerel.suns.doctor.main.activity.MainActivity;
 import com.velrerel.suns.doctor.main.activity.WebViewActivity;
-import com.velrerel.suns.doctor.patient.adapter.ViewPagerAdapter;
+import com.velrerel.suns.doctor.main.adapter.ViewPagerAdapter;
 import com.velrerel.suns.doctor.regist.api.RegistApi;
+import com.velrerel.suns.doctor.regist.helper.DataBaseDao;
 import com.velrerel.suns.doctor.utils.AppConstants;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.LocationHelper;
@@ -97,7 +109,7 @@ public class PlatformLoginUnbindActivity extends BaseActivity {
 		identityOptionFour = (LinearLayout) identityDialogView.findViewById(R.id.identity_option_student);
 		identityOptionFour.setTag(4);
 		
-		registPage = View.inflate(context, R.layout.activity_regist,null);
+		registPage = View.inflate(context, R.layout.activity_regist_page,null);
 		loginPage = View.inflate(context, R.layout.activity_login_page,null);
 		loginErrorText = (TextView)loginPage. findViewById(R.id.loginStateText);
 		accountInput = (EditText) loginPage.findViewById(R.id.account_input_tiptext);
@@ -114,8 +126,8 @@ public class PlatformLoginUnbindActivity extends BaseActivity {
 		serviceTermsText = (TextView) registPage.findViewById(R.id.service_terms);
 		registSubmitButton = (Button) registPage.findViewById(R.id.regist_start);
 		pageViews=new ArrayList<View>();
-		pageViews.add(registPage);
 		pageViews.add(loginPage);
+		pageViews.add(registPage);
 		ViewPagerAdapter adapter=new ViewPagerAdapter(pageViews);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(0);
@@ -134,7 +146,7 @@ public class PlatformLoginUnbindActivity extends BaseActivity {
 	
 	@Override
 	public void initData() {
-		serverUrl = ResourceUtils.getString(context,R.string.url_duser);
+		serverUrl = ResourceHelper.getStringResourceForId(context,R.string.url_duser);
 		contentObserver = new SmsContentObserver(this, smsHandler);
 		platformId = getIntent().getStringExtra("platform_id");
 		platformValue = getIntent().getStringExtra("platform_value");
@@ -400,5 +412,210 @@ public class PlatformLoginUnbindActivity extends BaseActivity {
 		context.getContentResolver().unregisterContentObserver(contentObserver);
 		LocationHelper.getInstance().stop();
 		super.onDestroy();
+	}
+
+	/** 翻页时记下当前页, 选中对应的标签 (0 登录已有账户, 1 注册新账户) */
+	static class PlatformPageChangeListener implements ViewPager.OnPageChangeListener {
+		private final PlatformLoginUnbindActivity act;
+
+		PlatformPageChangeListener(PlatformLoginUnbindActivity act) {
+			this.act = act;
+		}
+
+		public void onPageSelected(int position) {
+			act.currentPage = position;
+			act.loginTab.setSelected(position == 0);
+			act.registTab.setSelected(position == 1);
+		}
+
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
+		}
+
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** 主线程的 Handler */
+	static class PlatformLoginHandler extends Handler {
+		PlatformLoginHandler(PlatformLoginUnbindActivity act) {
+			super(Looper.getMainLooper());
+		}
+	}
+
+	/** 收到短信时取出 4 位验证码填入 */
+	static class SmsHandler extends Handler {
+		private final PlatformLoginUnbindActivity act;
+
+		SmsHandler(PlatformLoginUnbindActivity act) {
+			super(Looper.getMainLooper());
+			this.act = act;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			String code = act.extractFourDigits((String) msg.obj);
+			if (code != null) {
+				act.smsCodeInput.setText(code);
+			}
+		}
+	}
+
+	/** 短信收件箱有变化时把最新一条短信交给 handler */
+	static class SmsContentObserver extends ContentObserver {
+		private final PlatformLoginUnbindActivity act;
+		private final Handler handler;
+
+		SmsContentObserver(PlatformLoginUnbindActivity act, Handler handler) {
+			super(handler);
+			this.act = act;
+			this.handler = handler;
+		}
+
+		@Override
+		public void onChange(boolean selfChange) {
+			Cursor cursor = act.getContentResolver().query(Uri.parse("content://sms/inbox"),
+					new String[] { "body" }, null, null, "date desc");
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					handler.obtainMessage(0, cursor.getString(0)).sendToTarget();
+				}
+				cursor.close();
+			}
+		}
+	}
+
+	/** 每秒一次: 在按钮上显示剩余秒数, 到 0 时恢复按钮 (method 0 正常, 1 获取失败) */
+	static class CountdownTask extends TimerTask {
+		private final PlatformLoginUnbindActivity act;
+		private final int method;
+
+		CountdownTask(PlatformLoginUnbindActivity act, int method) {
+			this.act = act;
+			this.method = method;
+		}
+
+		@Override
+		public void run() {
+			act.runOnUiThread(new Runnable() {
+				public void run() {
+					if (act.countdownSeconds > 0) {
+						act.sendCodeButton.setText(method == 0 ? act.countdownSeconds + "s后可重新获取"
+								: "获取失败(" + act.countdownSeconds + "s)");
+						act.countdownSeconds--;
+					} else {
+						cancel();
+						act.resetSendCodeButton();
+					}
+				}
+			});
+		}
+	}
+
+	/** 绑定登录的结果: 成功则保存用户并登录聊天, 失败显示原因 */
+	static class PlatformLoginCallBack implements RequestCallback {
+		private final PlatformLoginUnbindActivity act;
+
+		PlatformLoginCallBack(PlatformLoginUnbindActivity act) {
+			this.act = act;
+		}
+
+		public void onRequestStart() {
+		}
+
+		public void onRequestSuccess(JsonElement data) {
+			UserInfo user = new UserInfo(data.toString(), new DataBaseDao(act));
+			DataHelper.saveUserInfo(act, user);
+			act.accountInfo = new AccountInfo(user.getId(), user.getType());
+			act.loginWithEasemob();
+		}
+
+		public void onRequestFailure(String message) {
+			act.loginErrorText.setText(message);
+		}
+
+		public void onRequestFinish() {
+			act.loadingDialog.dismiss();
+		}
+	}
+
+	/** 聊天登录后进入首页, 成功时保存账号密码 */
+	static class EasemobLoginCallBack implements EMCallBack {
+		private final PlatformLoginUnbindActivity act;
+
+		EasemobLoginCallBack(PlatformLoginUnbindActivity act) {
+			this.act = act;
+		}
+
+		public void onSuccess() {
+			SunsApplication.getInstance().setUserName(act.loginAccount);
+			SunsApplication.getInstance().setPassword(act.loginPassword);
+			EMChatManager.getInstance().loadAllConversations();
+			enterMain();
+		}
+
+		public void onError(int code, String message) {
+			act.showToast("登陆聊天系统失败");
+			enterMain();
+		}
+
+		public void onProgress(int progress, String status) {
+		}
+
+		private void enterMain() {
+			act.runOnUiThread(new Runnable() {
+				public void run() {
+					ActivityHelper.gotoNextActivity(act, MainActivity.class, null);
+					act.finish();
+				}
+			});
+		}
+	}
+
+	/** 注册的结果显示在注册页 */
+	static class PlatformRegistCallBack implements RequestCallback {
+		private final PlatformLoginUnbindActivity act;
+
+		PlatformRegistCallBack(PlatformLoginUnbindActivity act) {
+			this.act = act;
+		}
+
+		public void onRequestStart() {
+		}
+
+		public void onRequestSuccess(JsonElement data) {
+			act.registErrorText.setText("注册成功");
+		}
+
+		public void onRequestFailure(String message) {
+			act.registErrorText.setText(message);
+		}
+
+		public void onRequestFinish() {
+			act.registDialog.dismiss();
+		}
+	}
+
+	/** 验证码没有发出时停止倒计时, 恢复按钮 */
+	static class SmsCodeCallBack implements RequestCallback {
+		private final PlatformLoginUnbindActivity act;
+
+		SmsCodeCallBack(PlatformLoginUnbindActivity act) {
+			this.act = act;
+		}
+
+		public void onRequestStart() {
+		}
+
+		public void onRequestSuccess(JsonElement data) {
+		}
+
+		public void onRequestFailure(String message) {
+			act.countdownTask.cancel();
+			act.resetSendCodeButton();
+			act.showToast(message);
+		}
+
+		public void onRequestFinish() {
+		}
 	}
 }

@@ -1,6 +1,10 @@
 package com.velrerel.suns.doctor.my.api;
 
+import android.content.Context;
+
+import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.base.BaseApi;
+import com.velrerel.suns.doctor.utils.http.RequestCallback;
 
 /**
  * 我的 (账户, 好友, 收藏, 排号...) 的接口
@@ -16,4 +20,9 @@ import com.velrerel.suns.doctor.application.base.BaseApi;
  * on the main thread, as BaseApi describes.
  */
 public class MyApi extends BaseApi {
+
+	/** 服务器上的最新版本, data 为 VersionInfo */
+	public static void checkVersion(Context context, RequestCallback callback) {
+		get(context, R.string.check_version_base_address, callback);
+	}
 }
