@@ -26,7 +26,7 @@ import com.velrerel.suns.doctor.handbook.activity.StatisticsActivity;
 import com.velrerel.suns.doctor.launch.activity.SplashActivity;
 import com.velrerel.suns.doctor.main.activity.MyRecoveryPlanActivity;
 import com.velrerel.suns.doctor.main.activity.team.GuideActivity;
-import com.velrerel.suns.doctor.regist.model.CategoryInfo;
+import com.velrerel.suns.doctor.regist.bean.CategoryInfo;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.community.model.ChapterInfo;
 import com.velrerel.suns.doctor.main.adapter.TeamListAdapter;
 import com.velrerel.suns.doctor.main.api.TeamApi;
-import com.velrerel.suns.doctor.regist.model.CategoryInfo;
+import com.velrerel.suns.doctor.regist.bean.CategoryInfo;
 import com.velrerel.suns.doctor.widget.CustomListView;
 
 import java.util.ArrayList;

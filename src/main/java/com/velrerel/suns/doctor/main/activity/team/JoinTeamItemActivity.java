@@ -28,7 +28,7 @@ import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.model.TeamDetail;
 import com.velrerel.suns.doctor.model.TeamInfo;
 import com.velrerel.suns.doctor.model.TeamMemberInfo;
-import com.velrerel.suns.doctor.regist.model.CategoryInfo;
+import com.velrerel.suns.doctor.regist.bean.CategoryInfo;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.ImageLoaderHelper;
 import com.velrerel.suns.doctor.utils.StringUtils;

@@ -32,7 +32,7 @@ import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.main.activity.team.model.SelectableCategory;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.model.TeamInfo;
-import com.velrerel.suns.doctor.regist.model.CategoryInfo;
+import com.velrerel.suns.doctor.regist.bean.CategoryInfo;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.ToolFor9Ge;
 import com.velrerel.suns.doctor.utils.ImageLoaderHelper;

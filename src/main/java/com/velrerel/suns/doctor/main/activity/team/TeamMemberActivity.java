@@ -23,7 +23,7 @@ import com.velrerel.suns.doctor.main.adapter.CheckableMemberAdapter;
 import com.velrerel.suns.doctor.main.adapter.MemberListAdapter;
 import com.velrerel.suns.doctor.main.api.TeamApi;
 import com.velrerel.suns.doctor.model.TeamMemberInfo;
-import com.velrerel.suns.doctor.regist.model.CategoryInfo;
+import com.velrerel.suns.doctor.regist.bean.CategoryInfo;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.widget.CustomListView;
 
