@@ -70,6 +70,8 @@ public class EditInfoActivity extends BaseActivity {
     public void initListener() {
         iv_back.setOnClickListener(this);
         tv_save_content.setOnClickListener(this);
+        et_single_content.addTextChangedListener(singleWatcher);
+        et_multi_content.addTextChangedListener(multiWatcher);
     }
 
     @Override
@@ -156,7 +158,7 @@ public class EditInfoActivity extends BaseActivity {
      * settings from an earlier enabled state stay as they were.
      */
     private void btnClickable(String str) {
-        if (requestCode.equals(23)) {
+        if (requestCode.equals(String.valueOf(23))) {
             if (ValidateUtils.isMobileNO(str)) {
                 tv_save_content
                         .setBackgroundResource(R.drawable.btn_bg_selector);

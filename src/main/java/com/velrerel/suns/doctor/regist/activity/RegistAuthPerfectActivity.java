@@ -611,8 +611,13 @@ public class RegistAuthPerfectActivity extends BaseActivity implements
 
 	@Override
 	public void initData() {
-		// The save action dereferences userInfo, so this extra must be present.
+		// The save action sends userInfo's id.
 		userInfo = (UserInfo) getIntent().getSerializableExtra("userInfo");
+		// RegistAuthenticationActivity sends the id as a String extra instead
+		if (userInfo == null) {
+			userInfo = new UserInfo();
+			userInfo.setId(getIntent().getStringExtra("id"));
+		}
 	}
 
 	@Override

@@ -174,7 +174,7 @@ public class RegistDetailActivity extends BaseActivity {
 			if (checkEditIsValidate()) {
 				dialog=DialogUtils.createLoadingDialog(RegistDetailActivity.this,"注册中，请稍后...");
 				dialog.show();
-				RegistRequestData.requestDataRegist(this, telNo, name, pass,"1", new RegistCallBack());
+				RegistRequestData.requestDataRegist(this, telNo, pass, getIntent().getStringExtra("code"),"1", new RegistCallBack());
 			}
 			break;
 		default:

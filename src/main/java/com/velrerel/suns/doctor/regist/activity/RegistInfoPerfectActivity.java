@@ -26,6 +26,7 @@ import com.velrerel.suns.doctor.regist.entity.DepartmentInfo;
 import com.velrerel.suns.doctor.regist.entity.HospitalInfo;
 import com.velrerel.suns.doctor.regist.entity.PositionInfo;
 import com.velrerel.suns.doctor.regist.entity.ProfessinalInfo;
+import com.velrerel.suns.doctor.regist.view.SelectPicPopupWindow;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.JsonUtils;
 import com.velrerel.suns.doctor.utils.SDCardUtils;
@@ -358,7 +359,7 @@ public class RegistInfoPerfectActivity extends BaseActivity implements HttpUtils
 		menuWindow=new SelectPicPopupWindow(this, this);
 	    // Gravity places the popup at the bottom centre of the window. The view passed here only
 	    // supplies the window to attach to.
-	    menuWindow.showAtLocation(this.findViewById(R.id.ll_info_begoodat), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+	    menuWindow.showAtLocation((View) this.findViewById(R.id.ll_info_begoodat), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	/*************************************相机相关逻辑**************************************************/
 	public void gallery() {
@@ -437,6 +438,7 @@ public class RegistInfoPerfectActivity extends BaseActivity implements HttpUtils
 				cityId=data.getExtras().getString("cityId");
 				provinceId=data.getExtras().getString("provinceId");
 				itemName=data.getExtras().getString("itemName");
+				hospitalName=itemName;
 				data.getExtras().getString("cityName");
 				data.getExtras().getString("provinceName");
 			}catch(Exception ex){
@@ -448,6 +450,7 @@ public class RegistInfoPerfectActivity extends BaseActivity implements HttpUtils
 			try{
 				itemName=data.getExtras().getString("itemName");
 				departmentId=data.getExtras().getString("itemId");
+				departmentName=itemName;
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}
@@ -466,6 +469,7 @@ public class RegistInfoPerfectActivity extends BaseActivity implements HttpUtils
 			try{
 				itemName=data.getExtras().getString("itemName");
 				positionId=data.getExtras().getString("itemId");
+				positionName=itemName;
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}
@@ -521,6 +525,7 @@ public class RegistInfoPerfectActivity extends BaseActivity implements HttpUtils
 			try{
 				itemName=data.getExtras().getString("itemName");
 				professinalId=data.getExtras().getString("itemId");
+				professinalName=itemName;
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}
@@ -530,6 +535,7 @@ public class RegistInfoPerfectActivity extends BaseActivity implements HttpUtils
 			try{
 				itemName=data.getExtras().getString("itemName");
 				degreeId=data.getExtras().getString("itemId");
+				degreeName=itemName;
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}

@@ -120,11 +120,13 @@ public class RegistOrgUserActivity extends BaseActivity implements RequestCallba
 
 	/**
 	 * Keeps the two radios exclusive: unchecking one checks the other. The nested callbacks stop
-	 * because setChecked on an unchanged state fires no event.
+	 * because setChecked on an unchanged state fires no event. The checked one is stored as the
+	 * gender ("1" male, "2" female).
 	 */
 	private CompoundButton.OnCheckedChangeListener genderCheckListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (isChecked) userRegisterInfo.getUserInfo().setGender(buttonView.getId() == R.id.male_radio ? "1" : "2");
 			if (buttonView.getId() == R.id.male_radio) {
 				if (isChecked) {
 					femaleRadio.setChecked(false);

@@ -282,6 +282,7 @@ public class RegistSimpleActivity extends BaseActivity implements HttpUtils.Call
 				HashMap<String, String> map = new HashMap<>();
 				// RegistDetailActivity reads this "telNo" extra in onCreate.
 				map.put("telNo", phoneNo);
+				map.put("code", validateCode);
 				ActivityHelper.gotoNextActivity(context,
 						RegistDetailActivity.class, map);
 				finish();

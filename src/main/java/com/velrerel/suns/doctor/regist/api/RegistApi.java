@@ -1,6 +1,15 @@
 package com.velrerel.suns.doctor.regist.api;
 
+import android.content.Context;
+
+import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.base.BaseApi;
+import com.velrerel.suns.doctor.model.AccountInfo;
+import com.velrerel.suns.doctor.utils.callback.RequestCallback;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 注册的接口
@@ -16,4 +25,19 @@ import com.velrerel.suns.doctor.application.base.BaseApi;
  * on the main thread, as BaseApi describes.
  */
 public class RegistApi extends BaseApi {
+
+	/** 提交机构用户的基本信息与头像(文件 photo.jpg, 可为空) */
+	public static void submitOrgUser(Context context, AccountInfo account, File avatar, RequestCallback callback) {
+		Map<String, String> fields = new HashMap<String, String>();
+		fields.put("id", account.getUserId());
+		fields.put("user_name", account.getUserInfo().getUserName());
+		fields.put("department", account.getUserInfo().getDepartment());
+		fields.put("id_card", account.getUserInfo().getIdCard());
+		fields.put("gender", account.getUserInfo().getGender());
+		Map<String, File> files = new HashMap<String, File>();
+		if (avatar != null) {
+			files.put("photo.jpg", avatar);
+		}
+		post(context, R.string.submit_org_user_base_address, fields, files, callback);
+	}
 }

@@ -257,4 +257,64 @@ public class RegistRequestData extends BaseRequestData {
 			}
 		}).start();
 	}
+	/**
+	 * 发送注册验证码。发送失败(无网络、取 key 失败、返回无法解析或 code 不为 "1")时 handler 收到 -1。
+	 */
+	public static void requestDataSendValidate(Context context, String phoneNo, final Handler handler) {
+		String baseUrl = URLHelper.getURLForString(context,R.string.get_code_regist_base_address);
+		String paras = String.format("%s/%s", "mobile", phoneNo);
+		requestAndCheckKey(context, baseUrl, paras, new CallBack() {
+			@Override
+			public void onRequestComplete(String result) {
+				try {
+					if (JsonUtils.getValueForKey(result, "code").equals("1")) {
+						return;
+					}
+				} catch (Exception e) {
+				}
+				handler.sendEmptyMessage(-1);
+			}
+		});
+	}
+
+	/**
+	 * 保存完整的个人资料和头像(文件 photo.jpg), 在新线程上以表单提交到 update_userinfo。
+	 */
+	public static void requestDataGetUserInfo(Context context, String id, String name, String departmentId,
+			String departPhone, String provinceId, String cityId, String hospitalId, String positionId, String years,
+			String beGoodAt, String collegeId, String professinalId, String degreeId, String direction, String paper,
+			File photo, final CallBack callBack) {
+		String baseUrl = URLHelper.getURLForString(context,R.string.update_userinfo_base_address);
+		final Map<String, String> paras_map = new HashMap<String, String>();
+		final Map<String, File> file_map = new HashMap<String, File>();
+		paras_map.put("id", id);
+		paras_map.put("user_name", name);
+		paras_map.put("department", departmentId);
+		paras_map.put("department_phone", departPhone);
+		paras_map.put("province", provinceId);
+		paras_map.put("city", cityId);
+		paras_map.put("hospital_add", hospitalId);
+		paras_map.put("staff_name", positionId);
+		paras_map.put("practitioners_year", years);
+		paras_map.put("introduction", beGoodAt);
+		paras_map.put("school", collegeId);
+		paras_map.put("major", professinalId);
+		paras_map.put("degree", degreeId);
+		paras_map.put("direction", direction);
+		paras_map.put("paper", paper);
+		if (photo != null) {
+			file_map.put("photo.jpg", photo);
+		}
+		final String urlString = String.format("%s%s/%s", baseUrl, "key", keyIsExist(context));
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpUtils.post(urlString, paras_map, file_map, callBack);
+				} catch (IOException e) {
+					callBack.onRequestComplete(null);
+				}
+			}
+		}).start();
+	}
 }
