@@ -12,8 +12,9 @@ import java.util.Locale;
 /**
  * 日期与时间.
  * Timestamps come as numeric text in seconds (the server's times) or in milliseconds
- * (System.currentTimeMillis()): a value below 10^11 is taken as seconds, since no millisecond
- * value the app handles is that small. Text that is not a number is returned as given.
+ * (System.currentTimeMillis()): format/formatDate take a value below 10^11 as seconds, since no
+ * millisecond value the app handles is that small; formatTime takes seconds only. Text that is
+ * not a number is returned as given.
  */
 public class DateUtils {
 
@@ -68,8 +69,16 @@ public class DateUtils {
 		return format(pattern, time);
 	}
 
-	public static String formatTime(String pattern, String time) {
-		return format(pattern, time);
+	/** 按 pattern 格式化秒数; null 为 "", 不是数字时原样返回 */
+	public static String formatTime(String pattern, String seconds) {
+		if (seconds == null) {
+			return "";
+		}
+		try {
+			return format(pattern, new Date(Long.parseLong(seconds.trim()) * 1000));
+		} catch (NumberFormatException e) {
+			return seconds;
+		}
 	}
 
 	/** 毫秒时间是星期几, 如 "周四" */

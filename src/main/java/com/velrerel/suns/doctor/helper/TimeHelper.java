@@ -14,7 +14,7 @@ public class TimeHelper {
 	private TimeHelper() {
 	}
 
-	/** 按 pattern 格式化时间戳 (秒或毫秒) */
+	/** 按 pattern 格式化时间戳 (秒) */
 	public static String getTimeForInt(String pattern, String time) {
 		return DateUtils.formatTime(pattern, time);
 	}

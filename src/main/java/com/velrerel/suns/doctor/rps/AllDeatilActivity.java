@@ -1,15 +1,20 @@
 package com.velrerel.suns.doctor.rps;
 
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.common.DateUtils;
 import com.velrerel.suns.doctor.common.UserSession;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.utils.SPUtils;
 
 import java.util.ArrayList;
@@ -112,9 +117,12 @@ public class AllDeatilActivity extends BaseActivity {
 			plans.addAll(antherplans2);
 			plans.addAll(nottoplans);
 		}
-		// allPlans is cleared before refilling. With no plans it ends up empty.
+		// The lists are cleared before refilling. With no plans they end up empty.
 		adapter.allPlans.clear();
 		adapter.allPlans.addAll(plans);
+		adapter.recentPlans.clear();
+		adapter.finishedPlans.clear();
+		adapter.unfinishedPlans.clear();
 		adapter.recentPlans.addAll(antherplans);
 		adapter.finishedPlans.addAll(antherplans2);
 		adapter.unfinishedPlans.addAll(nottoplans);
@@ -129,4 +137,48 @@ public class AllDeatilActivity extends BaseActivity {
 		fetchData();
 	}
 
+	/** 计划到了: 分组排列 */
+	static class AllDetailHandler extends Handler {
+		private final AllDeatilActivity activity;
+
+		AllDetailHandler(AllDeatilActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.sortPlans();
+		}
+	}
+
+	static class AllDetailCallback extends PermissionRequester.Callback<AllDeatilActivity> {
+		AllDetailCallback(AllDeatilActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onRequestSuccess(JsonElement data) {
+			activity.plans = PermissionRequester.list(data, RpsPlan.class);
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	/** 有叫号权限 (power "2") 时点计划进入修改 */
+	static class AllDetailItemClickListener implements AdapterView.OnItemClickListener {
+		private final AllDeatilActivity activity;
+
+		AllDetailItemClickListener(AllDeatilActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if ("2".equals(activity.power)) {
+				Bundle bundle = new Bundle();
+				bundle.putString("type", "edit");
+				bundle.putSerializable("rpsinfo", activity.adapter.allPlans.get(position));
+				ActivityHelper.gotoNextActivitySerializable(activity, EditRpsUserActivity.class, bundle);
+			}
+		}
+	}
 }

@@ -1,6 +1,9 @@
 package com.velrerel.suns.doctor.rps;
 
 import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -8,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
@@ -247,7 +252,7 @@ public class EditRpsUserActivity extends BaseActivity{
 		}
 		if (!StringUtils.isEmpty(mode) && "add".equals(mode)) {
 			//当天的日期 yyyy-MM-dd 
-			String currTimeStr = DateUtils.formatTime("yyyy-MM-dd ",System.currentTimeMillis()+"");
+			String currTimeStr = DateUtils.formatTime("yyyy-MM-dd ",System.currentTimeMillis()/1000+"");
 			//将最后占用的时间转成秒。
 			Long backupTime = DateUtils.parseTime(currTimeStr + backupHour + ":" + backupMinute, "yyyy-MM-dd HH:mm") / 1000;
 			//当天 22:59 转成秒数
@@ -408,8 +413,8 @@ public class EditRpsUserActivity extends BaseActivity{
 	   * 校验表单
 	   */
 	  private Boolean validateForm() {
-	    // The slot check below is reached only when all eight fields are filled.
-	    if (StringUtils.isEmpty(checkType)||StringUtils.isEmpty(groupNum)||StringUtils.isEmpty(patientId)||StringUtils.isEmpty(treatTime)||StringUtils.isEmpty(intervalStr)||StringUtils.isEmpty(buyStr)||StringUtils.isEmpty(totalStr)||StringUtils.isEmpty(treatmentStr)) {
+	    // The slot check below is reached only when the patient (new: name, phone and ID) and all
+	    // seven plan fields are filled.
 	      if (StringUtils.isEmpty(patientId)) {
 	        if (StringUtils.isEmpty(patientName) || StringUtils.isEmpty(patientPhone) || StringUtils.isEmpty(idNumber)) {
 	          if (StringUtils.isEmpty(patientName)) {
@@ -431,11 +436,9 @@ public class EditRpsUserActivity extends BaseActivity{
 	            }
 	            return false;
 	          }
-	          // A new patient with valid name, phone and ID card returns true here, without the
-	          // slot check.
-	          return true;
 	        }
-	      } else {
+	      }
+	    if (StringUtils.isEmpty(checkType)||StringUtils.isEmpty(groupNum)||StringUtils.isEmpty(treatTime)||StringUtils.isEmpty(intervalStr)||StringUtils.isEmpty(buyStr)||StringUtils.isEmpty(totalStr)||StringUtils.isEmpty(treatmentStr)) {
 	        if (StringUtils.isEmpty(checkType)) {
 		        showToast("检查类型为空，请退出重试！");
 		      } else if (StringUtils.isEmpty(groupNum)) {
@@ -452,7 +455,6 @@ public class EditRpsUserActivity extends BaseActivity{
 		        showToast("购买总次数为空 ，请检查填写！");
 		      }
 	        return false;
-	      }
 	    }
 	    if(!isSlotTaken()){
 	    	return true;
@@ -580,7 +582,7 @@ public class EditRpsUserActivity extends BaseActivity{
 		if("add".equals(mode)){ //增加
 			titleText.setText("添加患者-治疗计划");
 			submitText.setText("添加");
-			timeText.setText(DateUtils.formatTime("yyyy-MM-dd HH:mm", System.currentTimeMillis()+""));
+			timeText.setText(DateUtils.formatTime("yyyy-MM-dd HH:mm", System.currentTimeMillis()/1000+""));
 		}else{  //编辑
 			titleText.setText("编辑患者-计划信息");
 			submitText.setText("提交修改");
@@ -690,4 +692,181 @@ public class EditRpsUserActivity extends BaseActivity{
 		phoneEdit.setText("");
 	}
 
+	/** 时段到了: 刷新图表和时间选择器 */
+	static class EditRpsHandler extends Handler {
+		private final EditRpsUserActivity activity;
+
+		EditRpsHandler(EditRpsUserActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.refreshSlots();
+		}
+	}
+
+	static class LoadCallback extends PermissionRequester.Callback<EditRpsUserActivity> {
+		LoadCallback(EditRpsUserActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onRequestSuccess(JsonElement data) {
+			activity.cycleItems = PermissionRequester.list(data, RpsCycleItem.class);
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	/** 找到患者时显示他的资料; 新患者要填姓名和身份证 */
+	static class QueryCallback extends PermissionRequester.Callback<EditRpsUserActivity> {
+		QueryCallback(EditRpsUserActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onRequestSuccess(JsonElement data) {
+			RpsPlan patient = new Gson().fromJson(data, RpsPlan.class);
+			activity.patientId = patient.getPatientId();
+			activity.patientName = patient.getName();
+			activity.patientPhone = patient.getPhone();
+			activity.nameText.setText(patient.getName());
+			activity.sexText.setText(patient.getSex());
+			if (!StringUtils.isEmpty(patient.getHeadImage())) {
+				ImageLoaderHelper.getInstance(activity).displayImage(activity.imageOptions, activity.headImage,
+						patient.getHeadImage());
+			}
+			activity.detailLayout.setVisibility(View.VISIBLE);
+			activity.queryLayout.setVisibility(View.GONE);
+			activity.editLayout.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onRequestFailure(String message) {
+			activity.patientId = "";
+			activity.editLayout.setVisibility(View.VISIBLE);
+			super.onRequestFailure(message);
+		}
+	}
+
+	/** 身份证没有注册过时加入计划 */
+	static class CheckIdCallback extends PermissionRequester.Callback<EditRpsUserActivity> {
+		CheckIdCallback(EditRpsUserActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onRequestSuccess(JsonElement data) {
+			activity.addPlan();
+		}
+
+		@Override
+		public void onRequestFailure(String message) {
+			activity.hideLoading();
+			super.onRequestFailure(message);
+		}
+
+		@Override
+		public void onRequestFinish() {
+			// addPlan 的加载框留着
+		}
+	}
+
+	static class AddCallback extends PermissionRequester.Callback<EditRpsUserActivity> {
+		AddCallback(EditRpsUserActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onRequestSuccess(JsonElement data) {
+			activity.showToast("add".equals(activity.mode) ? "添加成功" : "修改成功");
+			activity.finish();
+		}
+	}
+
+	/** 确认参数后提交修改 */
+	static class ConfirmDialogListener implements View.OnClickListener {
+		private final EditRpsUserActivity activity;
+
+		ConfirmDialogListener(EditRpsUserActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.addPlan();
+		}
+	}
+
+	/** 输入了完整的手机号时查询患者 */
+	static class PhoneTextWatcher implements TextWatcher {
+		private final EditRpsUserActivity activity;
+
+		PhoneTextWatcher(EditRpsUserActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (ValidateUtils.isValidMobileNo(s.toString())) {
+				activity.phoneNumber = s.toString();
+				activity.queryRecord(activity.phoneNumber);
+			}
+		}
+	}
+
+	/** 选了日期: 换掉治疗时间 (yyyy-MM-dd HH:mm) 的日期 */
+	static class DayPickListener implements RpsPickView.OnSelectListener {
+		private final EditRpsUserActivity activity;
+
+		DayPickListener(EditRpsUserActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSelect(String item) {
+			String time = activity.timeText.getText().toString();
+			activity.timeText.setText(activity.resolveDay(item) + time.substring(10));
+		}
+	}
+
+	/** 选了小时: 换掉治疗时间的小时, 显示这个小时被占用的分钟 */
+	static class HourPickListener implements RpsPickView.OnSelectListener {
+		private final EditRpsUserActivity activity;
+
+		HourPickListener(EditRpsUserActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSelect(String item) {
+			String time = activity.timeText.getText().toString();
+			activity.timeText.setText(time.substring(0, 11) + String.format("%02d", Integer.parseInt(item))
+					+ time.substring(13));
+			activity.updateMinutes();
+		}
+	}
+
+	/** 选了分钟: 换掉治疗时间的分钟 */
+	static class MinutePickListener implements RpsPickView.OnSelectListener {
+		private final EditRpsUserActivity activity;
+
+		MinutePickListener(EditRpsUserActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSelect(String item) {
+			String time = activity.timeText.getText().toString();
+			activity.timeText.setText(time.substring(0, 14) + item);
+		}
+	}
 }

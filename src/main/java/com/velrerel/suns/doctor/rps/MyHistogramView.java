@@ -23,8 +23,7 @@ import java.util.ArrayList;
 public class MyHistogramView extends View {
 
 	/**
-	 * Grows in setTimeList and is never lowered, so a later list is scaled against the largest
-	 * value from any earlier list.
+	 * The largest value of the list last given to setTimeList.
 	 */
 	private int maxValue = 0;
 	private Context context;
@@ -135,15 +134,17 @@ public class MyHistogramView extends View {
 	 */
 	public void setTimeList(ArrayList<RpsCycleItem> timeList2) {
 		dataList.clear();
-		for (int i = 0; i < timeList2.size(); i++) {
+		maxValue = 0;
+		for (int i = timeList2.size() - 1; i >= 0; i--) {
+			if (timeList2.get(i) == null) {
+				timeList2.remove(i);
+				continue;
+			}
 			// Each item's value must parse as an int, otherwise NumberFormatException is thrown
 			// after dataList has already been cleared.
 			int tempValue = Integer.parseInt(timeList2.get(i).getValue());
 			if (tempValue > maxValue) {
 				maxValue = tempValue;
-			}
-			if (timeList2.get(i) == null) {
-				timeList2.remove(i);
 			}
 		}
 		dataList.addAll(timeList2);

@@ -5,14 +5,18 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SpeechUtility;
+import com.iflytek.cloud.SynthesizerListener;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
 import com.velrerel.suns.doctor.helper.ActivityHelper;
@@ -24,8 +28,10 @@ import com.velrerel.suns.doctor.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Queue screen for one check type and group. It reloads on a 10 s timer and announces called
@@ -533,5 +539,122 @@ public class RpsDeatilActivity extends BaseActivity implements QueueStatusListen
 	protected void onRestart() {
 		super.onRestart();
 		startRefreshTimer();
+	}
+
+	static class DetailHandler extends Handler {
+		/** 排队到了 */
+		static final int QUEUE_LOADED = 1000;
+		private final RpsDeatilActivity activity;
+
+		DetailHandler(RpsDeatilActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case QUEUE_LOADED:
+				activity.showQueue(activity.queueList);
+				activity.refreshCounts();
+				activity.updateUserNames();
+				activity.hideLoading();
+				break;
+			case 1003:
+			case 1004:
+			case 1007:
+				// 患者的状态变了, 重新获取排队
+				activity.loadQueue();
+				break;
+			case 1005:
+				// 提示关闭, 状态栏恢复标题栏的颜色
+				activity.systemBarTint.setTintResource(R.color.app_base_color);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** 定时刷新排队 */
+	static class RefreshTask extends TimerTask {
+		private final RpsDeatilActivity activity;
+
+		RefreshTask(RpsDeatilActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.loadQueue();
+		}
+	}
+
+	static class QueueCallback extends PermissionRequester.Callback<RpsDeatilActivity> {
+		QueueCallback(RpsDeatilActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onRequestSuccess(JsonElement data) {
+			activity.queueList = PermissionRequester.list(data, RpsPlan.class);
+			activity.handler.sendEmptyMessage(DetailHandler.QUEUE_LOADED);
+		}
+	}
+
+	/** 叫号已交给服务器: 重新获取排队 */
+	static class StatusCallback extends PermissionRequester.Callback<RpsDeatilActivity> {
+		StatusCallback(RpsDeatilActivity activity, String status) {
+			super(activity);
+		}
+
+		@Override
+		public void onRequestSuccess(JsonElement data) {
+			activity.loadQueue();
+		}
+	}
+
+	static class SpeakListener implements SynthesizerListener {
+		private final RpsDeatilActivity activity;
+		private final String text;
+
+		SpeakListener(RpsDeatilActivity activity, String text) {
+			this.activity = activity;
+			this.text = text;
+		}
+
+		@Override
+		public void onCompleted(SpeechError error) {
+			if (error != null) {
+				activity.showToast("语音播报失败: " + text);
+			}
+		}
+	}
+
+	/** 按计划时间 (秒) 排序 */
+	static class PlanComparator implements Comparator<RpsPlan> {
+		PlanComparator(RpsDeatilActivity activity) {
+		}
+
+		@Override
+		public int compare(RpsPlan a, RpsPlan b) {
+			return Long.compare(Long.parseLong(a.getTime()), Long.parseLong(b.getTime()));
+		}
+	}
+
+	/** 有叫号权限 (power "2") 时点等待中的患者, 让他就诊 */
+	static class QueueItemClickListener implements AdapterView.OnItemClickListener {
+		private final RpsDeatilActivity activity;
+
+		QueueItemClickListener(RpsDeatilActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			RpsPlan plan = (RpsPlan) parent.getItemAtPosition(position);
+			if ("2".equals(activity.power) && plan != null && "2".equals(plan.getStatus())) {
+				activity.adapter.changeStatus(4, position - activity.listView.getHeaderViewsCount(), "1", plan);
+			}
+		}
 	}
 }

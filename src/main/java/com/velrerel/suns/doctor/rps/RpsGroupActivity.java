@@ -1,7 +1,10 @@
 package com.velrerel.suns.doctor.rps;
 
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -9,8 +12,10 @@ import android.widget.TextView;
 
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
+import com.google.gson.JsonElement;
 import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.community.view.NoScrollListView;
+import com.velrerel.suns.doctor.helper.ActivityHelper;
 import com.velrerel.suns.doctor.utils.SPUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 
@@ -151,5 +156,64 @@ public class RpsGroupActivity extends BaseActivity {
 					"chk_type", ""));
 		}
 		loadGroups();
+	}
+
+	/** 组号列表到了: 刷新列表 */
+	static class GroupHandler extends Handler {
+		private final RpsGroupActivity activity;
+
+		GroupHandler(RpsGroupActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.refreshAdapter();
+		}
+	}
+
+	static class GroupListCallback extends PermissionRequester.Callback<RpsGroupActivity> {
+		GroupListCallback(RpsGroupActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onRequestSuccess(JsonElement data) {
+			activity.groups = PermissionRequester.list(data, GroupInfo.class);
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	/** 创建成功: 清空组名, 重新获取组号列表 */
+	static class CreateGroupCallback extends PermissionRequester.Callback<RpsGroupActivity> {
+		CreateGroupCallback(RpsGroupActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onRequestSuccess(JsonElement data) {
+			activity.nameInput.setText("");
+			activity.showToast("创建成功");
+			activity.loadGroups();
+		}
+	}
+
+	/** 进入组: 记下组号, 打开这个组的排队 */
+	static class GroupItemClickListener implements AdapterView.OnItemClickListener {
+		private final RpsGroupActivity activity;
+
+		GroupItemClickListener(RpsGroupActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			GroupInfo group = activity.adapter.dataList.get(position);
+			SPUtils.put(activity, "group_num", group.getName());
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("chkInfo", activity.chkInfo);
+			bundle.putSerializable("numInfo", group);
+			ActivityHelper.gotoNextActivitySerializable(activity, RpsDeatilActivity.class, bundle);
+		}
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.velrerel.suns.doctor.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Vertical picker wheel. The centred string is items[selectedIndex], and its neighbours shrink and
@@ -129,7 +131,7 @@ public class RpsPickView extends View {
      * joined numbers won't order correctly.
      */
     private int compareTime(String time1, String time2) {
-        if (StringUtils.isEmpty(time1) || StringUtils.isEmpty(time1))
+        if (StringUtils.isEmpty(time1) || StringUtils.isEmpty(time2))
             return 1;
         String[] temp1 = time1.split("-");
         String[] temp2 = time2.split("-");
@@ -391,5 +393,48 @@ public class RpsPickView extends View {
         // No bounds check; the index must lie within items.
         selectedIndex = selected;
         invalidate();
+    }
+
+    public interface OnSelectListener {
+        void onSelect(String item);
+    }
+
+    /** 松手后每 10 ms 让 handler 把偏移拉回一步 */
+    static class ScrollTask extends TimerTask {
+        private final Handler handler;
+
+        ScrollTask(RpsPickView view, Handler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            handler.sendMessage(handler.obtainMessage());
+        }
+    }
+
+    /** 偏移每次向 0 移动 2 像素, 回到中心后停下并通知选中项 */
+    static class ScrollHandler extends Handler {
+        private static final float STEP = 2;
+        private final RpsPickView view;
+
+        ScrollHandler(RpsPickView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (Math.abs(view.scrollOffset) < STEP) {
+                view.scrollOffset = 0;
+                if (view.scrollTask != null) {
+                    view.scrollTask.cancel();
+                    view.scrollTask = null;
+                    view.notifySelected();
+                }
+            } else {
+                view.scrollOffset -= Math.signum(view.scrollOffset) * STEP;
+            }
+            view.invalidate();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.velrerel.suns.doctor.main.view;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
@@ -116,5 +117,27 @@ public class SelectNumberView extends LinearLayout implements View.OnClickListen
 
     public void setTextColor(int textColor){
         countEdit.setTextColor(textColor);
+    }
+
+    /** 数量变了: 大于 0 且可编辑时才能再减 */
+    static class CountTextWatcher implements TextWatcher {
+        private final SelectNumberView view;
+
+        CountTextWatcher(SelectNumberView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            view.minusButton.setEnabled(view.countEdit.isEnabled() && MoneyUtils.toInt(s.toString()) > 0);
+        }
     }
 }
