@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.velrerel.pay.PayHelper;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.AccountHelper;
+import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.config.AppConfig;
 import com.velrerel.suns.doctor.model.AccountInfo;
 import com.velrerel.suns.doctor.my.api.MyApi;
@@ -86,7 +86,7 @@ public class MyRechargeActivity extends BaseActivity implements CompoundButton.O
 
         //还从账户信息处获取
         if (StringUtils.isEmpty(userId)) {
-            userId = AccountHelper.getAccountInfo(context).getUserId();
+            userId = UserSession.getAccount(context).getUserId();
         }
         loadingDialog = DialogUtils.createLoadingDialog(context, "获取数据中");
         loadingDialog.show();
@@ -125,7 +125,7 @@ public class MyRechargeActivity extends BaseActivity implements CompoundButton.O
 
         //还从账户信息处获取
         if (StringUtils.isEmpty(userId)) {
-            userId = AccountHelper.getAccountInfo(context).getUserId();
+            userId = UserSession.getAccount(context).getUserId();
         }
         loadingDialog = DialogUtils.createLoadingDialog(context, "获取数据中");
         loadingDialog.show();

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.UserManager;
+import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.utils.ValidateUtils;
 import com.velrerel.suns.doctor.utils.StringUtils;
 import com.velrerel.suns.doctor.utils.http.RequestCallback;
@@ -70,7 +70,7 @@ public class OrderNumberGroupActivity extends BaseActivity {
 				showToast("创建成功");
 				loadingDialog = com.velrerel.suns.doctor.utils.DialogUtils.createLoadingDialog(context, "请求数据中");
 				loadingDialog.show();
-				com.velrerel.suns.doctor.my.request.MyRequest.getGroups(context, UserManager.getInstance(context).getUserId(), String.valueOf(1), createCallback);
+				com.velrerel.suns.doctor.my.request.MyRequest.getGroups(context, UserSession.getInstance(context).getUserId(), String.valueOf(1), createCallback);
 				break;
 			case 2:
 				showToast(String.valueOf(msg.obj));
@@ -90,7 +90,7 @@ public class OrderNumberGroupActivity extends BaseActivity {
 		if (validateGroupName()) {
 			requestDialog = com.velrerel.suns.doctor.utils.DialogUtils.createLoadingDialog(context, "请求数据中");
 			requestDialog.show();
-			com.velrerel.suns.doctor.my.request.MyRequest.createGroup(context, UserManager.getInstance(context).getUserId(), String.valueOf(1), groupName, infoCallback);
+			com.velrerel.suns.doctor.my.request.MyRequest.createGroup(context, UserSession.getInstance(context).getUserId(), String.valueOf(1), groupName, infoCallback);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class OrderNumberGroupActivity extends BaseActivity {
 
 		loadingDialog = com.velrerel.suns.doctor.utils.DialogUtils.createLoadingDialog(context, "请求数据中");
 		loadingDialog.show();
-		com.velrerel.suns.doctor.my.request.MyRequest.getGroups(context, UserManager.getInstance(context).getUserId(), String.valueOf(1), createCallback);
+		com.velrerel.suns.doctor.my.request.MyRequest.getGroups(context, UserSession.getInstance(context).getUserId(), String.valueOf(1), createCallback);
 
 	}
 

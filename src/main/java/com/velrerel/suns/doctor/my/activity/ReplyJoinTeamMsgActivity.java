@@ -15,7 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.velrerel.suns.doctor.R;
 import com.velrerel.suns.doctor.application.activity.BaseActivity;
-import com.velrerel.suns.doctor.common.UserManager;
+import com.velrerel.suns.doctor.common.UserSession;
 import com.velrerel.suns.doctor.utils.DialogUtils;
 import com.velrerel.suns.doctor.utils.http.RequestCallback;
 import com.velrerel.suns.doctor.widget.CustomListView;
@@ -85,7 +85,7 @@ public class ReplyJoinTeamMsgActivity extends BaseActivity {
 		loadingDialog = DialogUtils.createLoadingDialog(context, "获取数据中");
 		loadingDialog.show();
 		// Page index comes before page size in this call.
-		com.velrerel.suns.doctor.my.request.MyRequest.getMessages(context, 5+"", UserManager.getInstance(context).getUserId(), String.valueOf(pageIndex), pageSize, requestCallback);
+		com.velrerel.suns.doctor.my.request.MyRequest.getMessages(context, 5+"", UserSession.getInstance(context).getUserId(), String.valueOf(pageIndex), pageSize, requestCallback);
 	}
 	
 	private RequestCallback requestCallback = new RequestCallback() {

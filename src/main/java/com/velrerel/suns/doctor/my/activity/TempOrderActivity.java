@@ -163,7 +163,7 @@ public class TempOrderActivity extends BaseActivity {
 		loadingDialog = DialogUtils.createLoadingDialog(context, "获取数据中");
 		loadingDialog.show();
 		com.velrerel.suns.doctor.my.request.MyRequest.submitTempOrder(context, 
-				orderId, groupId, com.velrerel.suns.doctor.common.UserManager.getInstance(context).getDoctor().getId(), submitCallback);
+				orderId, groupId, com.velrerel.suns.doctor.common.UserSession.getInstance(context).getDoctorInfo().getId(), submitCallback);
 	}
 
 	private RequestCallback submitCallback = new RequestCallback() {
