@@ -174,7 +174,7 @@ public class MyRechargeActivity extends BaseActivity implements CompoundButton.O
         // Option A is preselected, so selectedPayRadio is non-null from here on.
         selectedPayRadio = radioPayTypeA;
         titleText.setText("充值");
-        accountManager = AccountHelper.getAccountInfo(context);
+        accountManager = UserSession.getAccount(context);
         userId = accountManager.getUserId();
     }
 
